@@ -1,0 +1,806 @@
+package com.brinofen.cashier;
+
+import com.brinofen.crypt.mac.CryptUtilImpl;
+import com.brinofen.exception.HiException;
+import com.brinofen.hilog4j.HiLog;
+import com.brinofen.hilog4j.Logger;
+import com.brinofen.stat.util.HiStats;
+import com.brinofen.stat.util.IStat;
+import com.brinofen.util.HiICSProperty;
+import com.security.bssp.ex.SecurityException;
+import com.security.bssp.ext.CACrtCertTool;
+import com.security.bssp.ext.CAP12CertTool;
+import com.security.bssp.ext.HexStringByte;
+import com.security.bssp.ext.MobileData;
+import com.security.bssp.ext.SignatureExt;
+import com.security.bssp.ext.SystemOperation;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.PrivateKey;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang.StringUtils;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+public class HiCertSignService {
+	private final String CONFIG_FILE = "app/cert/cert.properties";
+	private Logger _log = HiLog.getLogger("IPOS.trc");
+	protected CryptUtilImpl _impl = new CryptUtilImpl();
+	private boolean _checkMerchantId = true;
+
+	private String _crlFile = null;
+	private String _rootCertFile = null;
+	private String _serverCertFile = null;
+	private String _mercCertFile = null;
+	private String _mercCertPass = null;
+	private String _serverCertPass = null;
+	private String _priSignIndex = null;
+
+	private String _hexServerCert = null;
+	private String _hexMercCert = null;
+	private IStat sign_stat = null;
+
+	private IStat vsign_stat = null;
+
+	public HiCertSignService() {
+		sign_stat = HiStats.getState("CMERMCG1", "", "sign_stat", "");
+		vsign_stat = HiStats.getState("CMERMCG1", "", "vsign_stat", "");
+	}
+
+	public boolean loadConfigFile() throws HiException {
+		InputStream is = null;
+
+		try {
+			is = new FileInputStream(HiICSProperty.getWorkDir() + "/"
+					+ CONFIG_FILE);
+
+			Properties prop = new Properties();
+
+			prop.load(is);
+
+			is.close();
+
+			_crlFile = prop.getProperty("CRLFile");
+
+			if (StringUtils.isBlank(_crlFile)) {
+				throw new HiException("213307", "CRLFile");
+			}
+
+			_crlFile = procParamMarco(_crlFile.trim());
+
+			_log.debug("_crlFile:[" + _crlFile + "]");
+
+			_rootCertFile = prop.getProperty("RootCertFile");
+
+			if (StringUtils.isBlank(_rootCertFile)) {
+				throw new HiException("213307", "RootCertFile");
+			}
+
+			_rootCertFile = procParamMarco(_rootCertFile.trim());
+
+			_log.debug("_rootCertFile:[" + _rootCertFile + "]");
+
+			_serverCertFile = prop.getProperty("ServerCertFile");
+
+			if (StringUtils.isBlank(_serverCertFile)) {
+				throw new HiException("213307", "ServerCertFile");
+			}
+
+			_serverCertFile = procParamMarco(_serverCertFile.trim());
+
+			_log.debug("_serverCertFile:[" + _serverCertFile + "]");
+
+			_serverCertPass = prop.getProperty("ServerCertPass");
+
+			if (StringUtils.isBlank(_serverCertPass)) {
+				throw new HiException("213307", "ServerCertPass");
+			}
+
+			_serverCertPass = procParamMarco(_serverCertPass.trim());
+
+			_log.debug("_serverCertPass:[******]");
+
+			_priSignIndex = prop.getProperty("PriSignIndex");
+
+			if (StringUtils.isBlank(_priSignIndex)) {
+				throw new HiException("213307", "PriSignIndex");
+			}
+
+			_priSignIndex = procParamMarco(_priSignIndex.trim());
+
+			_log.debug("_priSignIndex:[" + _priSignIndex + "]");
+
+			String tmp = prop.getProperty("checkMerchantId");
+
+			if ("false".equals(tmp)) {
+				_checkMerchantId = false;
+			}
+
+			return true;
+		} catch (IOException e) {
+			throw new HiException("213307", CONFIG_FILE, e);
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static String procParamMarco(String param) {
+		StringBuffer tmp = new StringBuffer();
+
+		int lastIndex = 0;
+
+		while (true) {
+			int idx1 = param.indexOf("${", lastIndex);
+
+			int idx2 = param.indexOf("}", idx1 + 2);
+
+			if ((idx1 == -1) || (idx2 == -1)) {
+				break;
+			}
+
+			tmp.append(param.substring(lastIndex, idx1));
+
+			tmp
+					.append(HiICSProperty.getProperty(param
+							.substring(idx1 + 2, idx2)));
+
+			lastIndex = idx2 + 1;
+		}
+
+		tmp.append(param.substring(lastIndex));
+
+		return tmp.toString();
+	}
+
+	public String sign(String indata) throws SecurityException {
+		long startTime = System.currentTimeMillis();
+
+		SystemOperation so = new SystemOperation();
+
+		MobileData md = new MobileData();
+
+		md.setPriIndex(_priSignIndex);
+
+		md.setIndata(indata);
+
+		String tmp = so.signFromEm(md);
+
+		_log.info("CertSignData:[" + tmp + "]");
+		sign_stat.once(System.currentTimeMillis() - startTime);
+		return tmp;
+	}
+
+	public String getPubCert() throws SecurityException, CertificateEncodingException {
+	    CACrtCertTool ca = new CACrtCertTool(_serverCertFile);
+	    _log.info("serverCertFile=[" + _serverCertFile + "]");
+	    String hexPubCert = HexStringByte.byteToHex(ca.getCert().getEncoded());
+	    return hexPubCert;
+	}
+
+	/**
+	 * @return the crlFile
+	 */
+	public String getCrlFile() {
+		return _crlFile;
+	}
+
+	/**
+	 * @param file
+	 *            the crlFile to set
+	 */
+	public void setCrlFile(String file) {
+		_crlFile = file;
+	}
+
+	/**
+	 * @return the certFile
+	 */
+	public String getRootCertFile() {
+		return _rootCertFile;
+	}
+
+	/**
+	 * @param certFile
+	 *            the certFile to set
+	 */
+	public void setRootCertFile(String certFile) {
+		_rootCertFile = certFile;
+	}
+
+	public String get_mercCertFile() {
+		return _mercCertFile;
+	}
+
+	public void set_mercCertFile(String _mercCertFile) {
+		this._mercCertFile = _mercCertFile;
+	}
+
+	public String get_mercCertPass() {
+		return _mercCertPass;
+	}
+
+	public void set_mercCertPass(String _mercCertPass) {
+		this._mercCertPass = _mercCertPass;
+	}
+
+	/**
+	 * @return the certFile
+	 */
+	public String getServerCertFile() {
+		return _serverCertFile;
+	}
+
+	/**
+	 * @param certFile
+	 *            the certFile to set
+	 */
+	public void setServerCertFile(String certFile) {
+		_serverCertFile = certFile;
+	}
+
+	public String get_serverCertPass() {
+		return _serverCertPass;
+	}
+
+	public void set_serverCertPass(String _serverCertPass) {
+		this._serverCertPass = _serverCertPass;
+	}
+
+	public void SetPriSignIndex(String priSignIndex) {
+		_priSignIndex = priSignIndex;
+	}
+
+	public String GetPriSignIndex() {
+		return _priSignIndex;
+	}
+
+	// 用服务器证书签名，返回签名数据，并记录服务器公钥证书
+	public String signFromCert(String indata, String encoding) {
+		MobileData md = new MobileData();
+		try {
+			CAP12CertTool c = new CAP12CertTool(_serverCertFile,
+					_serverCertPass);
+			X509Certificate cert = c.getCert();
+			byte[] si = c.getSignData(indata.getBytes());
+			byte[] cr = cert.getEncoded();
+			md.setHexCert(HexStringByte.byteToHex((cr)));
+			md.setHexSignData(HexStringByte.byteToHex(si));
+			md.setIndata(indata);
+			md.setIssuerDN(cert.getIssuerDN().getName());
+			md.setSerialNumber(cert.getSerialNumber().toString(16));
+			md.setSubjectDN(cert.getSubjectDN().getName());
+			md.setCrlPath("c:/11/CRL2.crl");
+			md.setRootPath("c:/11/1.cer");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		_hexServerCert = md.getHexCert();
+		String singData = md.getHexSignData();
+		return singData;
+	}
+
+	public String signFromMercCert(String indata) {
+		SystemOperation so = new SystemOperation();
+		MobileData md = null;
+
+		try {
+			md = so.getSignPack(indata, _mercCertFile, _mercCertPass);
+		} catch (SecurityException e) {
+			_log.info(e.getMessage());
+			return null;
+		}
+
+		_hexMercCert = md.getHexCert();
+		String singData = md.getHexSignData();
+		return singData;
+	}
+
+	public String getPubCertNew() throws SecurityException, CertificateEncodingException {
+		return _hexServerCert;
+	}
+
+	public String getMercCertNew() throws SecurityException, CertificateEncodingException {
+		return _hexMercCert;
+	}
+
+	public boolean verify(String oridata, String cryptdata, String serverCert) {
+		SystemOperation so = new SystemOperation();
+		MobileData md = new MobileData();
+		md.setHexSignData(cryptdata);
+		md.setHexCert(serverCert);
+		md.setIndata(oridata);
+
+		try {
+			if (_log.isInfoEnabled()) {
+				_log.info("return:[" + so.verify(md) + "]");
+			}
+
+			return so.verify(md) == 0;
+		} catch (SecurityException e) {
+			if (_log.isInfoEnabled()) {
+				_log.info("return2:[" + e + "]");
+			}
+
+			return false;
+		}
+	}
+
+	public boolean verifySign(String hexCert, String indata, String signData,
+			String merNo, String encoding) {
+		int r = 0;
+		boolean res = false;
+
+		if (StringUtils.isBlank(hexCert)) {
+			if (_log.isInfoEnabled()) {
+				_log.info("cert or publicKey is null!");
+			}
+		}
+
+		if (StringUtils.isBlank(signData)) {
+			if (_log.isInfoEnabled()) {
+				_log.info("signData is null!");
+			}
+		}
+
+		if (StringUtils.isBlank(indata)) {
+			_log.info("indata is null!");
+		}
+
+		if (StringUtils.isBlank(_rootCertFile)) {
+			_log.info("rootCertFile is null!");
+		}
+
+		if (_log.isInfoEnabled()) {
+			_log.info("HiCertSignService verifySign start");
+		}
+
+		byte[] signDatab = HexStringByte.hexToByte(signData.getBytes());
+
+		SignatureExt se = new SignatureExt();
+
+		try {
+
+			byte[] indatab = indata.getBytes(encoding);
+			X509Certificate cert = getCert(hexCert);
+
+			if (cert == null) {
+				return false;
+			}
+
+			res = se.verifySignatureWithCert(cert, signDatab, indatab);
+
+			_log.info("HiCertSignService verifySign res:" + res);
+
+			if (!res) {
+				r = -2;
+
+				_log.warn("merchantId:[" + merNo + "] verify signature failed!");
+
+				return false;
+			}
+
+			_log.info("rootCertFile:" + _rootCertFile);
+
+			X509Certificate root = getCertfromPath(_rootCertFile);
+			res = se.verifyCert(cert, root);
+			
+			if (_log.isInfoEnabled()) {
+				_log.info("HiCertSignService verifySign res1:" + res);
+			}
+
+			if (!res) {
+				_log.warn("merchantId:[" + merNo + "] verify root cer failed!");
+
+				r = -3;
+
+				return false;
+			}
+
+			// 验证证书是否过期
+			res = new Date().before(cert.getNotAfter());
+
+			if (!res) {
+				_log.warn("merchantId:[" + merNo + "] cer past due");
+
+				r = -5;
+
+				return false;
+			}
+
+			String cn = HiCertSignService.parseCertDN(cert.getSubjectDN()
+					.getName(), "CN");
+
+			if (!StringUtils.equals(merNo, cn)) {
+				res = false;
+
+				r = -6;
+
+				_log.warn("merchantId:[" + merNo + "] verify DN failed!");
+
+				return false;
+			}
+
+			if (_log.isInfoEnabled()) {
+				_log.info("HiCertSignService verifySign res2:" + res);
+			}
+
+			return res;
+		} catch (SecurityException e) {
+			e.printStackTrace();
+
+			return false;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+
+			return false;
+		}
+	}
+
+	public boolean verifySign(String hexCert, String indata, String signData,
+			String merNo, String chkDNFlg,String encoding) {
+		int r = 0;
+		boolean res = false;
+
+		_log.info("签名原文=" + indata);
+
+		if (StringUtils.isBlank(hexCert)) {
+			_log.info("cert or publicKey is null!");
+		}
+
+		if (StringUtils.isBlank(signData)) {
+			_log.info("signData is null!");
+		}
+
+		if (StringUtils.isBlank(indata)) {
+			_log.info("indata is null!");
+		}
+
+		if (StringUtils.isBlank(_rootCertFile)) {
+			_log.info("rootCertFile is null!");
+		}
+
+		if (_log.isInfoEnabled()) {
+			_log.info("HiCertSignService verifySign start");
+		}
+
+		byte[] signDatab = HexStringByte.hexToByte(signData.getBytes());
+
+		SignatureExt se = new SignatureExt();
+		
+		try {
+			byte[] indatab = indata.getBytes(encoding);
+			X509Certificate cert = getCert(hexCert);
+
+			if (cert == null) {
+				return false;
+			}
+
+			res = se.verifySignatureWithCert(cert, signDatab, indatab);
+
+			if (_log.isInfoEnabled()) {
+				_log.info("HiCertSignService verifySign res:" + res);
+			}
+
+			if (!res) {
+				_log.warn("merchantId:[" + merNo + "] verify signature failed!");
+
+				return false;
+			}
+
+			if (_log.isInfoEnabled()) {
+				_log.info("rootCertFile:" + _rootCertFile);
+			}
+
+			X509Certificate root = getCertfromPath(_rootCertFile);
+			res = se.verifyCert(cert, root);
+
+			if (_log.isInfoEnabled()) {
+				_log.info("HiCertSignService verifySign root:" + res);
+			}
+
+			if (!res) {
+				_log.warn("merchantId:[" + merNo + "] verify root cer failed!");
+
+				return false;
+			}
+
+			// 验证证书是否过期
+			res = new Date().before(cert.getNotAfter());
+
+			if (!res) {
+				_log.warn("merchantId:[" + merNo + "] verify CRL failed!");
+
+				return false;
+			}
+
+			if (StringUtils.equals(chkDNFlg, "Y")) {
+				String cn = HiCertSignService.parseCertDN(cert.getSubjectDN()
+						.getName(), "CN");
+				if (!StringUtils.equals(merNo, cn)) {
+					res = false;
+
+					r = -6;
+
+					_log.warn("merchantId:[" + merNo + "] verify DN failed!");
+
+					return false;
+				}
+			}
+
+			if (r != 0) {
+
+				return false;
+			}
+			
+
+			if (_log.isInfoEnabled()) {
+				_log.info("HiCertSignService verifySign res2:" + res);
+			}
+
+			return res;
+		} catch (SecurityException e) {
+			e.printStackTrace();
+
+			return false;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+
+			return false;
+		}
+	}
+
+	/**
+	 * 证书验签
+	 * 
+	 */
+	public boolean AcctverifySign(String hexCert, String indata,
+			String signData, String userId, String chkDNFlg) {
+		int r = 0;
+		boolean res = false;
+
+		_log.info("签名原文=" + indata);
+		_log.info("账户支付软签名");
+
+		if (StringUtils.isBlank(hexCert)) {
+			_log.info("cert or publicKey is null!");
+		}
+
+		if (StringUtils.isBlank(signData)) {
+			_log.info("signData is null!");
+		}
+
+		if (StringUtils.isBlank(indata)) {
+			_log.info("indata is null!");
+		}
+
+		if (StringUtils.isBlank(_rootCertFile)) {
+			_log.info("rootCertFile is null!");
+		}
+
+		_log.info("HiCertSignService verifySign start");
+
+		byte[] signDatab = HexStringByte.hexToByte(signData.getBytes());
+		byte[] indatab = indata.getBytes();
+
+		SignatureExt se = new SignatureExt();
+
+		try {
+			X509Certificate cert = getCert(hexCert);
+
+			if (cert == null) {
+				return false;
+			}
+
+			res = se.verifySignatureWithCert(cert, signDatab, indatab);
+
+			_log.info("HiCertSignService verifySign res:" + res);
+
+			if (!res) {
+				r = -2;
+
+				_log.warn("customId:[" + userId + "] verify signature failed!");
+
+				return false;
+			}
+
+			_log.info("rootCertFile:" + _rootCertFile);
+
+			X509Certificate root = getCertfromPath(_rootCertFile);
+			res = se.verifyCert(cert, root);
+
+			_log.info("rootcert  verifySign result:" + res);
+
+			if (!res) {
+				r = -3;
+
+				_log.warn("customId:[" + userId + "] verify root cer failed!");
+
+				return false;
+			}
+
+			// 验证证书是否过期
+			res = new Date().before(cert.getNotAfter());
+
+			if (!res) {
+				r = -5;
+
+				_log.warn("customId:[" + userId + "] cer past due");
+
+				return false;
+			}
+
+			if (StringUtils.equals(chkDNFlg, "Y")) {
+				String cn = HiCertSignService.parseCertDN(cert.getSubjectDN()
+						.getName(), "CN");
+
+				if (!StringUtils.equals(userId, cn)) {
+					res = false;
+
+					r = -6;
+
+					_log.warn("customId:[" + userId + "] verify DN failed!");
+
+					return false;
+				}
+			}
+
+			if (r != 0) {
+
+				return false;
+			}
+
+			_log.info("HiCertSignService verifySign res2:" + res);
+
+			return res;
+		} catch (SecurityException e) {
+			e.printStackTrace();
+
+			return false;
+		}
+	}
+
+	private static X509Certificate getCert(String hexCert)
+			throws SecurityException {
+		ByteArrayInputStream bIn = null;
+		X509Certificate certobj = null;
+
+		try {
+			byte[] cert = HexStringByte.hexToByte(hexCert.getBytes());
+
+			CertificateFactory fact = CertificateFactory.getInstance("X.509");
+			bIn = new ByteArrayInputStream(cert);
+			certobj = (X509Certificate) fact.generateCertificate(bIn);
+			bIn.close();
+			bIn = null;
+		} catch (CertificateException e) {
+			System.out.println(e.getMessage());
+			throw new SecurityException("the certificate has error"
+					+ e.getMessage());
+		} catch (IOException e) {
+			System.out.println(e.getMessage());
+			throw new SecurityException("the certificate has error"
+					+ e.getMessage());
+		} finally {
+			try {
+				if (bIn != null) {
+					bIn.close();
+				}
+			} catch (IOException e) {
+			}
+		}
+
+		return certobj;
+	}
+
+	private static X509Certificate getCertfromPath(String crt_path)
+			throws SecurityException {
+		X509Certificate cert = null;
+		InputStream inStream = null;
+
+		try {
+			inStream = new FileInputStream(new File(crt_path));
+
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			cert = (X509Certificate) cf.generateCertificate(inStream);
+		} catch (CertificateException e) {
+			throw new SecurityException(e.getMessage());
+		} catch (FileNotFoundException e) {
+			throw new SecurityException(e.getMessage());
+		}
+
+		return cert;
+	}
+
+	public static String parseCertDN(String dn, String type) {
+		type = type + "=";
+
+		String[] split = dn.split(",");
+
+		for (String x : split) {
+			if (x.contains(type)) {
+				x = x.trim();
+
+				return x.substring(type.length());
+			}
+		}
+
+		return null;
+	}
+
+	public String decryptData(String dataString,String encoding) {
+		byte[] data = null;
+		try {
+			data = decryptPin(dataString.getBytes(encoding));
+			return new String(data, encoding);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	public byte[] decryptPin(byte[] cryptPin) throws Exception {
+		try {
+			byte[] pinBlock = base64Decode(cryptPin);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding",
+					new BouncyCastleProvider());
+			cipher.init(Cipher.DECRYPT_MODE, getPrivateKeyFromCert());
+			int blockSize = cipher.getBlockSize();
+			int outputSize = cipher.getOutputSize(pinBlock.length);
+			int leavedSize = pinBlock.length % blockSize;
+			int blocksSize = leavedSize != 0 ? pinBlock.length / blockSize + 1
+					: pinBlock.length / blockSize;
+
+			byte[] pinData = new byte[outputSize * blocksSize];
+			for (int i = 0; pinBlock.length - i * blockSize > 0; i++) {
+				if (pinBlock.length - i * blockSize > blockSize)
+					cipher.doFinal(pinBlock, i * blockSize, blockSize, pinData,
+							i * outputSize);
+				else {
+					cipher.doFinal(pinBlock, i * blockSize, pinBlock.length - i
+							* blockSize, pinData, i * outputSize);
+				}
+			}
+			return pinData;
+		} catch (Exception e) {
+			_log.info("解密失败", e);
+		}
+
+		return null;
+	}
+
+	public static byte[] base64Decode(byte[] inputByte) throws IOException {
+		return Base64.decodeBase64(inputByte);
+	}
+
+	public PrivateKey getPrivateKeyFromCert() {
+		CAP12CertTool c = null;
+		try {
+			c = new CAP12CertTool(_serverCertFile, _serverCertPass);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
+		return c.getPrivateKey();
+	}
+}
