@@ -27,6 +27,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 
@@ -771,16 +772,17 @@ public class HiCertSignService {
 					: pinBlock.length / blockSize;
 
 			byte[] pinData = new byte[outputSize * blocksSize];
+			int length = 0;
 			for (int i = 0; pinBlock.length - i * blockSize > 0; i++) {
 				if (pinBlock.length - i * blockSize > blockSize)
-					cipher.doFinal(pinBlock, i * blockSize, blockSize, pinData,
-							i * outputSize);
+					length += cipher.doFinal(pinBlock, i * blockSize, blockSize, pinData,
+							length);
 				else {
-					cipher.doFinal(pinBlock, i * blockSize, pinBlock.length - i
-							* blockSize, pinData, i * outputSize);
+					length += cipher.doFinal(pinBlock, i * blockSize, pinBlock.length - i
+							* blockSize, pinData, length);
 				}
 			}
-			return pinData;
+			return Arrays.copyOf(pinData, length);
 		} catch (Exception e) {
 			_log.info("解密失败", e);
 		}

@@ -4,8 +4,9 @@
 package com.security.bssp.ext;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -23,7 +24,12 @@ public class CACrtCertTool {
 	private X509Certificate _cert;
 
 	public CACrtCertTool(String path) throws SecurityException {
-		byte[] bytes = SystemOperation.getBytesFromFile(new File(path));
+		byte[] bytes;
+		try {
+			bytes = Files.readAllBytes(Paths.get(path));
+		} catch (IOException e) {
+			throw new SecurityException("cannot read " + path);
+		}
 		try {
 			_cert = (X509Certificate) CertificateFactory.getInstance("X.509")
 					.generateCertificate(new ByteArrayInputStream(bytes));
