@@ -51,6 +51,7 @@ public class HiIPSDispatcherServlet extends HttpServlet {
 				}
 			}else{
 				_log.info("商户未上送编码格式，使用默认编码GBK");
+				channelService.setCharset("GBK");
 			}
 			
 			channelService.execute(request, response);

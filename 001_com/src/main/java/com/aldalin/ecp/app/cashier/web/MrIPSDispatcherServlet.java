@@ -42,8 +42,7 @@ public class MrIPSDispatcherServlet extends HttpServlet {
 
 			   //商户上送编码格式：00-->GBK, 01-->GB2312, 02-->UTF-8
             String char_set = request.getParameter("charset");  
-			// Only a non-empty charset changes the encoding; an unrecognised code falls back to
-			// GBK, the same as 00.
+			// A missing or empty charset, like an unrecognised code, means GBK, the same as 00.
 			if(char_set != null && !"".equals(char_set)){
 				if("00".equals(char_set )){
 					request.setCharacterEncoding("GBK");
@@ -60,6 +59,7 @@ public class MrIPSDispatcherServlet extends HttpServlet {
 				}			
 			}else{
 				_log.info("商户未上送编码格式，使用默认编码GBK");
+				channelService.setCharset("GBK");
 			}
 			channelService.execute(request, response);
 			
