@@ -66,6 +66,7 @@ public class HiAPIVerCtl implements IHandler, IServerInitListener {
 
 	public void serverInit(ServerEvent event) throws HiException {
 		this._log = event.getLog();
+		this._versions = new HiAPIVersions(this._log);
 	}
 
 }

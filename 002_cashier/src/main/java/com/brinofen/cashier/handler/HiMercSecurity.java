@@ -187,15 +187,18 @@ public class HiMercSecurity implements IHandler, IServerInitListener {
 			root.setChildValue("RSP_MSG", mercId + " not exist");
 			throw new HiException("200011", mercId + " not exist");
 		}
-		String m = decrypt(info, encryptLevel, root.toString());
+		String m = decrypt(info, encryptLevel, encryptData);
 		root = HiETFFactory.createETF(m);
 		msg.setBody(root);
 
-		msg.setHeadItem("ECL", "encryptLevel");
+		msg.setHeadItem("ECL", encryptLevel);
 	}
 
 	public void serverInit(ServerEvent event) throws HiException {
 		this._log = event.getLog();
+		this._mercInfos = new HiMercInfos(this._log);
+		this._mercSignInfo = new HiMercSignInfo(this._log);
+		this._mercSignInfo.load();
 	}
 
 	private String encrypt(HiMercInfo info, String level, String data) {

@@ -75,5 +75,6 @@ public class MrAPIVerCtl implements IHandler, IContainerInitListener {
 
 	public void containerInit(ContainerEvent evt) throws YGException {
 		this._log = evt.getLog();
+		this._versions = new MrAPIVersions(this._log);
 	}
 }

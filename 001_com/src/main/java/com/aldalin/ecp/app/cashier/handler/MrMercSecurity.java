@@ -264,6 +264,9 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 
 	public void containerInit(ContainerEvent evt) throws YGException {
 		this._log = evt.getLog();
+		this._mercInfos = new MrMercInfos(this._log);
+		this._mercSignInfo = new MrMercSignInfo(this._log);
+		this._mercSignInfo.load();
 	}
 	
 	private String encrypt(MrMercInfo mercInfo, String encryptLevel,
