@@ -22,10 +22,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
@@ -282,7 +284,7 @@ public class HiCertSignService {
 			CAP12CertTool c = new CAP12CertTool(_serverCertFile,
 					_serverCertPass);
 			X509Certificate cert = c.getCert();
-			byte[] si = c.getSignData(indata.getBytes());
+			byte[] si = c.getSignData(indata.getBytes(encoding));
 			byte[] cr = cert.getEncoded();
 			md.setHexCert(HexStringByte.byteToHex((cr)));
 			md.setHexSignData(HexStringByte.byteToHex(si));
@@ -355,12 +357,14 @@ public class HiCertSignService {
 			if (_log.isInfoEnabled()) {
 				_log.info("cert or publicKey is null!");
 			}
+			return false;
 		}
 
 		if (StringUtils.isBlank(signData)) {
 			if (_log.isInfoEnabled()) {
 				_log.info("signData is null!");
 			}
+			return false;
 		}
 
 		if (StringUtils.isBlank(indata)) {
@@ -428,10 +432,16 @@ public class HiCertSignService {
 				return false;
 			}
 
+			if (getCrlfromPath(_crlFile).isRevoked(cert)) {
+				_log.warn("merchantId:[" + merNo + "] cer revoked");
+
+				return false;
+			}
+
 			String cn = HiCertSignService.parseCertDN(cert.getSubjectDN()
 					.getName(), "CN");
 
-			if (!StringUtils.equals(merNo, cn)) {
+			if (_checkMerchantId && !StringUtils.equals(merNo, cn)) {
 				res = false;
 
 				r = -6;
@@ -466,10 +476,12 @@ public class HiCertSignService {
 
 		if (StringUtils.isBlank(hexCert)) {
 			_log.info("cert or publicKey is null!");
+			return false;
 		}
 
 		if (StringUtils.isBlank(signData)) {
 			_log.info("signData is null!");
+			return false;
 		}
 
 		if (StringUtils.isBlank(indata)) {
@@ -534,6 +546,12 @@ public class HiCertSignService {
 				return false;
 			}
 
+			if (getCrlfromPath(_crlFile).isRevoked(cert)) {
+				_log.warn("merchantId:[" + merNo + "] cer revoked");
+
+				return false;
+			}
+
 			if (StringUtils.equals(chkDNFlg, "Y")) {
 				String cn = HiCertSignService.parseCertDN(cert.getSubjectDN()
 						.getName(), "CN");
@@ -584,10 +602,12 @@ public class HiCertSignService {
 
 		if (StringUtils.isBlank(hexCert)) {
 			_log.info("cert or publicKey is null!");
+			return false;
 		}
 
 		if (StringUtils.isBlank(signData)) {
 			_log.info("signData is null!");
+			return false;
 		}
 
 		if (StringUtils.isBlank(indata)) {
@@ -646,6 +666,12 @@ public class HiCertSignService {
 				r = -5;
 
 				_log.warn("customId:[" + userId + "] cer past due");
+
+				return false;
+			}
+
+			if (getCrlfromPath(_crlFile).isRevoked(cert)) {
+				_log.warn("customId:[" + userId + "] cer revoked");
 
 				return false;
 			}
@@ -727,9 +753,38 @@ public class HiCertSignService {
 			throw new SecurityException(e.getMessage());
 		} catch (FileNotFoundException e) {
 			throw new SecurityException(e.getMessage());
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		return cert;
+	}
+
+	private static X509CRL getCrlfromPath(String crl_path)
+			throws SecurityException {
+		InputStream inStream = null;
+
+		try {
+			inStream = new FileInputStream(new File(crl_path));
+
+			return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(inStream);
+		} catch (GeneralSecurityException e) {
+			throw new SecurityException(e.getMessage());
+		} catch (FileNotFoundException e) {
+			throw new SecurityException(e.getMessage());
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static String parseCertDN(String dn, String type) {

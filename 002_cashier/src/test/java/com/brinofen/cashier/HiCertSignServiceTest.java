@@ -7,18 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.security.bssp.ext.CACrtCertTool;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class HiCertSignServiceTest {
 	static final String MERCHANT = "888000000000001";
 	static final String CERT_DIR = System.getProperty("HWORKDIR") + "/app/cert/";
 	private HiCertSignService _service;
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -45,6 +52,10 @@ public class HiCertSignServiceTest {
 		assertTrue(_service.verify("amount=100&orderId=A1", sign, cert));
 		assertFalse(_service.verify("amount=101&orderId=A1", sign, cert));
 		assertFalse(_service.verify("amount=100&orderId=A1", sign, "3082"));
+
+		// the bytes signed are those of the request's charset
+		String gbk = _service.signFromCert("orderId=订单", "GBK");
+		assertTrue(_service.verifySign(_service.getPubCertNew(), "orderId=订单", gbk, "IPS Server", "N", "GBK"));
 	}
 
 	@Test
@@ -65,6 +76,20 @@ public class HiCertSignServiceTest {
 		assertFalse(_service.verifySign(expired[1], "orderId=A1", expired[0], MERCHANT, "UTF-8"));
 		assertFalse(_service.verifySign(expired[1], "orderId=A1", expired[0], MERCHANT, "N", "UTF-8"));
 		assertFalse(_service.AcctverifySign(expired[1], "orderId=A1", expired[0], MERCHANT, "N"));
+
+		_service.setCrlFile(fixture("revoked.pem"));
+		assertFalse(_service.verifySign(good[1], "orderId=A1", good[0], MERCHANT, "UTF-8"));
+		assertFalse(_service.verifySign(good[1], "orderId=A1", good[0], MERCHANT, "N", "UTF-8"));
+		assertFalse(_service.AcctverifySign(good[1], "orderId=A1", good[0], MERCHANT, "N"));
+	}
+
+	@Test
+	public void missingSignatureOrCertificateIsRefused() throws Exception {
+		String[] good = signAsMerchant(CERT_DIR + "merchant.p12", "orderId=A1");
+		assertFalse(_service.verifySign(good[1], "orderId=A1", null, MERCHANT, "UTF-8"));
+		assertFalse(_service.verifySign(null, "orderId=A1", good[0], MERCHANT, "UTF-8"));
+		assertFalse(_service.verifySign(good[1], "orderId=A1", null, MERCHANT, "N", "UTF-8"));
+		assertFalse(_service.AcctverifySign(good[1], "orderId=A1", null, MERCHANT, "N"));
 	}
 
 	@Test
@@ -75,6 +100,21 @@ public class HiCertSignServiceTest {
 		assertTrue(_service.verifySign(good[1], "orderId=A1", good[0], "888000000000002", "N", "UTF-8"));
 		assertFalse(_service.AcctverifySign(good[1], "orderId=A1", good[0], "user-1", "Y"));
 		assertTrue(_service.AcctverifySign(good[1], "orderId=A1", good[0], "user-1", "N"));
+
+		// checkMerchantId=false in cert.properties turns the check off
+		String workDir = System.getProperty("HWORKDIR");
+		File work = _tmp.newFolder();
+		new File(work, "app/cert").mkdirs();
+		String config = new String(Files.readAllBytes(Paths.get(CERT_DIR, "cert.properties")), StandardCharsets.ISO_8859_1);
+		Files.write(Paths.get(work.getPath(), "app/cert/cert.properties"),
+				(config.replace("${HWORKDIR}", workDir) + "checkMerchantId=false\n").getBytes(StandardCharsets.ISO_8859_1));
+		System.setProperty("HWORKDIR", work.getPath());
+		try {
+			_service.loadConfigFile();
+		} finally {
+			System.setProperty("HWORKDIR", workDir);
+		}
+		assertTrue(_service.verifySign(good[1], "orderId=A1", good[0], "888000000000002", "UTF-8"));
 	}
 
 	@Test

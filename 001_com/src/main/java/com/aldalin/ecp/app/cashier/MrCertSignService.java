@@ -22,10 +22,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
@@ -241,7 +243,7 @@ public class MrCertSignService {
 		try {
 			CAP12CertTool c = new CAP12CertTool(_serverCertFile, _serverCertPass);
 			X509Certificate cert = c.getCert();
-			byte[] si = c.getSignData(indata.getBytes());
+			byte[] si = c.getSignData(indata.getBytes(encoding));
 			byte[] cr = cert.getEncoded();
 			md.setHexCert(HexStringByte.byteToHex(cr));
 			md.setHexSignData(HexStringByte.byteToHex(si));
@@ -318,10 +320,12 @@ public class MrCertSignService {
 		if (StringUtils.isBlank(hexCert)) {
 			if(_log.isInfoEnabled())
 			_log.info("cert or publicKey is null!");
+			return false;
 		}
 		if (StringUtils.isBlank(signData)) {
 			if(_log.isInfoEnabled())
 			_log.info("signData is null!");
+			return false;
 		}
 		if (StringUtils.isBlank(indata)) {
 			_log.info("indata is null!");
@@ -363,10 +367,14 @@ public class MrCertSignService {
 				r = -5;
 				return false;
 			}
+			if (getCrlfromPath(this._crlFile).isRevoked(cert)) {
+				_log.warn("merchantId:["+merNo+"] cer revoked");
+				return false;
+			}
 			
 			String cn = parseCertDN(cert.getSubjectDN().getName(),
 					"CN");
-			if (!StringUtils.equals(merNo, cn)) {
+			if (_checkMerchantId && !StringUtils.equals(merNo, cn)) {
 				res = false;
 				r = -6;
 				_log.warn("merchantId:["+merNo+"] verify DN failed!");
@@ -401,9 +409,11 @@ public class MrCertSignService {
 		_log.info("签名原文="+indata);
 		if (StringUtils.isBlank(hexCert)) {
 			_log.info("cert or publicKey is null!");
+			return false;
 		}
 		if (StringUtils.isBlank(signData)) {
 			_log.info("signData is null!");
+			return false;
 		}
 		if (StringUtils.isBlank(indata)) {
 			_log.info("indata is null!");
@@ -443,6 +453,10 @@ public class MrCertSignService {
 			res = new Date().before(cert.getNotAfter());
 			if(res==false){
 				_log.warn("merchantId:["+merNo+"] verify CRL failed!");
+				return false;
+			}
+			if (getCrlfromPath(this._crlFile).isRevoked(cert)) {
+				_log.warn("merchantId:["+merNo+"] cer revoked");
 				return false;
 			}
 			
@@ -491,9 +505,11 @@ public class MrCertSignService {
 		_log.info("账户支付软签名");
 		if (StringUtils.isBlank(hexCert)) {
 			_log.info("cert or publicKey is null!");
+			return false;
 		}
 		if (StringUtils.isBlank(signData)) {
 			_log.info("signData is null!");
+			return false;
 		}
 		if (StringUtils.isBlank(indata)) {
 			_log.info("indata is null!");
@@ -533,6 +549,10 @@ public class MrCertSignService {
 			if(res==false){
 				r = -5;
 				_log.warn("customId:["+userId+"] cer past due");
+				return false;
+			}
+			if (getCrlfromPath(this._crlFile).isRevoked(cert)) {
+				_log.warn("customId:["+userId+"] cer revoked");
 				return false;
 			}
 			if(StringUtils.equals(chkDNFlg, "Y")){
@@ -615,6 +635,25 @@ public class MrCertSignService {
 			    return cert;
 			  }
 	
+	private static X509CRL getCrlfromPath(String crl_path) throws SecurityException {
+		InputStream inStream = null;
+		try {
+			inStream = new FileInputStream(new File(crl_path));
+			return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(inStream);
+		} catch (GeneralSecurityException e) {
+			throw new SecurityException(e.getMessage());
+		} catch (FileNotFoundException e) {
+			throw new SecurityException(e.getMessage());
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/**
 	 * 获取CN DN之类的名称
 	 * @param dn
