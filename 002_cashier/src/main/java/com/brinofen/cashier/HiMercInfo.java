@@ -46,7 +46,7 @@ public class HiMercInfo
   }
 
 	public String toString() {
-		return "[" + this._id + "][" + this._name + "][" + this._descNam + "][" + this._sgnKey + "][" + this._encKey+"]";
+		return "[" + this._id + "][" + this._name + "][" + this._descNam + "][******][******]";
 	}
 	public String getSigTyp() {
 		return this._sigTyp;

@@ -82,7 +82,7 @@ public class HiSignService implements HiIPSMessageCode {
 			}
 		}		
 		String[] flds = version.getRspSgnFlds();
-		this._log.info("sign field:[" +  flds[0] + "]");
+		this._log.info("sign field:[" +  StringUtils.join(flds, "|") + "]");
 		Map<String, String> dataMap = new LinkedHashMap<String, String>();
 		for (int i = 0; (flds != null) && (i < flds.length); ++i) {
 			String tmp = root.getChildValueBase(flds[i]);
@@ -152,7 +152,10 @@ public class HiSignService implements HiIPSMessageCode {
 			throw new HiIPSException("IPS00002", "merchantSign");
 		}
 		if (StringUtils.isBlank(merNo)) {
-			throw new HiIPSException("IPS00002", "merchantId");
+			merNo = root.getChildValueBase("MERC_ID");
+			if (StringUtils.isBlank(merNo)) {
+				throw new HiIPSException("IPS00002", "merchantId");
+			}
 		}
 		
 		if (StringUtils.isBlank(merNo)) {
@@ -167,7 +170,7 @@ public class HiSignService implements HiIPSMessageCode {
 		    return ret;
 			 
 		} catch (Exception e) {
-			throw new HiIPSException("IPS00009", merNo);
+			throw new HiIPSException("IPS00010", merNo);
 		}
 	}
 
@@ -195,7 +198,7 @@ public class HiSignService implements HiIPSMessageCode {
 			sf.append((String) en.getKey() + "=" + (String) en.getValue() + "&");
 			
 		}
-		return sf.substring(0, sf.length() - 1);
+		return sf.length() == 0 ? "" : sf.substring(0, sf.length() - 1);
 		
 	}	
 	

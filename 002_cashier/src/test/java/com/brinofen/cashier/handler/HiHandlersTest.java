@@ -1,14 +1,23 @@
 package com.brinofen.cashier.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brinofen.cashier.HiMercInfo;
+import com.brinofen.cashier.HiMercInfos;
 import com.brinofen.exception.HiException;
 import com.brinofen.framework.event.ServerEvent;
 import com.brinofen.hilog4j.HiLog;
 import com.brinofen.message.HiETFFactory;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +87,38 @@ public class HiHandlersTest {
 		msg.getETFBody().setChildValue("AMOUNT", "101");
 		assertEquals("200018", refusal(SECURITY::verifySign, msg));
 		assertEquals("200018", msg.getETFBody().getChildValue("RSP_CD"));
+	}
+
+	@Test
+	public void expectedMacAndMerchantKeysStayOutOfTheLog() throws Exception {
+		HiMessage right = message("ROOT{MERC_ID=888000000000001,TXN_CD=ACP001,ORDER_ID=O1,AMOUNT=100}");
+		SECURITY.generateSign(new HiMessageContext(right));
+		List<String> logged = new ArrayList<String>();
+		Handler capture = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				logged.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("IPOS.test").addHandler(capture);
+		try {
+			assertEquals("200018", refusal(SECURITY::verifySign, message("ROOT{MERC_ID=888000000000001,TXN_CD=ACP001,ORDER_ID=O1,AMOUNT=100,HMAC=00}")));
+		} finally {
+			Logger.getLogger("IPOS.test").removeHandler(capture);
+		}
+		assertFalse(logged.toString(), logged.toString().contains(right.getETFBody().getChildValue("hmac")));
+
+		HiMercInfo info = new HiMercInfos().get("888000000000001");
+		assertFalse(info.toString().contains(info.getSgnKey()));
+		assertFalse(info.toString().contains(info.getEncKey()));
 	}
 
 	@Test

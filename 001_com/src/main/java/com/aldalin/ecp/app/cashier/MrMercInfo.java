@@ -84,8 +84,8 @@ public class MrMercInfo {
 		sb.append("[").append(_id).append("][")
 		  .append(_name).append("][")
 		  .append(_descNam).append("][")
-		  .append(_sgnKey).append("][")
-		  .append(_encKey).append("]");
+		  .append("******").append("][")
+		  .append("******").append("]");
 		
 		return sb.toString();
 	}

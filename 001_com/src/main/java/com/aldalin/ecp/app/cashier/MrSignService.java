@@ -78,7 +78,7 @@ public class MrSignService implements MrIPSMessageCode {
 		root.setChildValueBase("ReqSignTyp", signType);
 		
 		String flds[] = version.getRspSgnFlds();//需要签名的字段
-		_log.info("sign field:["+flds[0]+"]");
+		_log.info("sign field:["+StringUtils.join(flds, "|")+"]");
 		
 		Map<String, String> dataMap = new LinkedHashMap<String, String>();
 		for (int i = 0; flds!= null && i < flds.length; i++) {
@@ -148,13 +148,14 @@ public class MrSignService implements MrIPSMessageCode {
   		String sign = root.getChildValueBase("merchantSign");
   		if (StringUtils.isBlank(sign)) throw new MrIPSException("IPS00002", "merchantSign");
   		String mercId = root.getChildValueBase("merchantId");
+  		if (StringUtils.isBlank(mercId)) mercId = root.getChildValueBase("merc_id");
   		if (StringUtils.isBlank(mercId)) throw new MrIPSException("IPS00002", "merchantId");
   		if (StringUtils.isBlank(mercId)) throw new MrIPSException("IPS00002", "merchant name");
 
   		try{
   			return _certSign.verifySign(mercNam, signData, sign, mercId, encoding);
   		} catch (Exception e) {
-  			throw new MrIPSException("IPS00009", mercId);
+  			throw new MrIPSException("IPS00010", mercId);
   		}
   	}
   	
@@ -181,7 +182,7 @@ public class MrSignService implements MrIPSMessageCode {
 				sf.append((String) en.getKey() + "=" + (String)en.getValue() +"&");
 			}
 		}
-		return sf.substring(0, sf.length() - 1);
+		return sf.length() == 0 ? "" : sf.substring(0, sf.length() - 1);
   	}
 
 	public boolean doMD5VerifySign(String signData, YGEDB root, String encoding) throws MrIPSException {
@@ -216,7 +217,7 @@ public class MrSignService implements MrIPSMessageCode {
 		_log.info("merchantSign：["+hmac+"]");
 		_log.info("验签消息摘要：["+hmac+"]");
 		_log.info("签名数据source："+signData);
-		_log.info("服务端消息摘要：["+signValue+"]");
+		_log.info("服务端消息摘要：[******]");
 		if (hmac == null) return false;
 		return MessageDigest.isEqual(signValue.getBytes(StandardCharsets.UTF_8),
 				hmac.toUpperCase().getBytes(StandardCharsets.UTF_8));

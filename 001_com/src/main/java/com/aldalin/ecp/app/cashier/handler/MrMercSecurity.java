@@ -109,7 +109,7 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 				mercInfo.getSgnKey());
 
 		if (!macEquals(mac, tmpMac)) {
-			this._log.info("[" + mac + "][" + tmpMac + "]");
+			this._log.info("[" + mac + "]");
 			header.setChildValue("RspCd", "200018");
 			header.setChildValue("RspMsg", "mac is error");
 			throw new YGException("200018", "mac is error");

@@ -1,14 +1,23 @@
 package com.aldalin.ecp.app.cashier.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.aldalin.ecp.app.cashier.MrMercInfo;
+import com.aldalin.ecp.app.cashier.MrMercInfos;
 import com.yuangou.ecp.bp.core.common.exception.YGException;
 import com.yuangou.ecp.bp.core.common.message.YGBizMessage;
 import com.yuangou.ecp.bp.core.common.message.YGBizMessageContext;
 import com.yuangou.ecp.bp.core.common.message.YGEDBFactory;
 import com.yuangou.ecp.bp.core.common.yglog4j.YGLogger;
 import com.yuangou.ecp.bp.core.framework.event.ContainerEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +87,38 @@ public class MrHandlersTest {
 		msg.getEDBBody().setChildValue("Amount", "101");
 		assertEquals("200018", refusal(SECURITY::verifySign, msg));
 		assertEquals("200018", msg.getEDBBody().getChildValue("RspCd"));
+	}
+
+	@Test
+	public void expectedMacAndMerchantKeysStayOutOfTheLog() throws Exception {
+		YGBizMessage right = message("ROOT{MercId=888000000000001,TxnCd=ACP001,OrderId=O1,Amount=100}");
+		SECURITY.generateSign(new YGBizMessageContext(right));
+		List<String> logged = new ArrayList<String>();
+		Handler capture = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				logged.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("IPOS.test").addHandler(capture);
+		try {
+			assertEquals("200018", refusal(SECURITY::verifySign, message("ROOT{MercId=888000000000001,TxnCd=ACP001,OrderId=O1,Amount=100,HMAC=00}")));
+		} finally {
+			Logger.getLogger("IPOS.test").removeHandler(capture);
+		}
+		assertFalse(logged.toString(), logged.toString().contains(right.getEDBBody().getChildValue("hmac")));
+
+		MrMercInfo info = new MrMercInfos().get("888000000000001");
+		assertFalse(info.toString().contains(info.getSgnKey()));
+		assertFalse(info.toString().contains(info.getEncKey()));
 	}
 
 	@Test
