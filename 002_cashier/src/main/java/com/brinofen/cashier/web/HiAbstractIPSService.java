@@ -60,7 +60,7 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
 	private  String redirect = "0";       //重定向标志
 	private  String response="1";		  //同步响应
 	
-	protected String charset;
+	protected ThreadLocal<String> charset = new ThreadLocal<String>(); // each request thread sets its own
 	
 	public HiAbstractIPSService() {
 		super();
@@ -508,10 +508,10 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
 	}
 
 	public String getCharset() {
-		return charset;
+		return charset.get();
 	}
 	public void setCharset(String charset) {
-		this.charset = charset;
+		this.charset.set(charset);
 	}
 
 	public static void main(String args[])

@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -121,14 +124,18 @@ public class HiIPSDispatcherServletTest {
 		return fields;
 	}
 
-	private static HttpResponse<byte[]> post(String path, Map<String, String> fields) throws Exception {
+	private static HttpRequest request(String path, Map<String, String> fields) {
 		StringJoiner form = new StringJoiner("&");
 		for (Map.Entry<String, String> e : fields.entrySet()) {
 			form.add(e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
 		}
-		return CLIENT.send(HttpRequest.newBuilder(URI.create(_base + "/ips/" + path))
+		return HttpRequest.newBuilder(URI.create(_base + "/ips/" + path))
 				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofByteArray());
+				.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();
+	}
+
+	private static HttpResponse<byte[]> post(String path, Map<String, String> fields) throws Exception {
+		return CLIENT.send(request(path, fields), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	private static Map<String, String> answer(String path, Map<String, String> fields, String charset) throws Exception {
@@ -215,6 +222,36 @@ public class HiIPSDispatcherServletTest {
 		List<String> events = Files.readAllLines(Paths.get(System.getProperty("HWORKDIR"), "log",
 				"evt_" + DateFormatUtils.format(new Date(), "yyMMdd") + ".log"));
 		assertTrue(events.get(events.size() - 1).endsWith("|WWW|IPS|MCG|IPS|CASHIER|PAY001|E|1|IPS00008"));
+	}
+
+	@Test
+	public void concurrentRequestsKeepTheirOwnCharset() throws Exception {
+		CountDownLatch inBackEnd = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		backEnd(new HiServiceBean() {
+			@Override
+			public <M extends HiMessage> M invoke(M message) {
+				if ("R2".equals(message.getETFBody().getChildValueBase("requestId"))) {
+					inBackEnd.countDown();
+					try {
+						release.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				return message;
+			}
+		});
+		Map<String, String> utf8 = order("PayOrder", RSA_MERCHANT, "1.0");
+		utf8.put("requestId", "R2");
+		utf8.put("charset", "02");
+		CompletableFuture<HttpResponse<byte[]>> first = CLIENT.sendAsync(request("payTransaction", signRsa(utf8)),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertTrue(inBackEnd.await(10, TimeUnit.SECONDS));
+		assertEquals("00", answer("payTransaction", signRsa(order("PayOrder", RSA_MERCHANT, "1.0")), "GBK").get("charset"));
+		release.countDown();
+		String body = new String(first.get().body(), StandardCharsets.UTF_8);
+		assertTrue(body.contains("&charset=02&"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public abstract class MrAbstractIPSService extends YGAbstractChannelService impl
     private String redirect = "0";
     private String response = "1";
 
-    protected String charset;
+    protected ThreadLocal<String> charset = new ThreadLocal<String>(); // each request thread sets its own
     protected MrMercInfos _mercInfos = null;
 
     public MrAbstractIPSService() {
@@ -534,11 +534,11 @@ public abstract class MrAbstractIPSService extends YGAbstractChannelService impl
     }
 
     public String getCharset() {
-        return charset;
+        return charset.get();
     }
 
     public void setCharset(String charset) {
-        this.charset = charset;
+        this.charset.set(charset);
     }
 
     public static void main(String[] args) throws UnsupportedEncodingException {
