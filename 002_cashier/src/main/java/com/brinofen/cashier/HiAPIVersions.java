@@ -55,8 +55,10 @@ public class HiAPIVersions
     HiJSONObject versions = null;
     try {
       versions = HiParamMain.getInstance().getParam("VERSION_INFOS");
-      if (versions == null)
+      if (versions == null) {
         this._log.info("VERSION_INFOS not found! please start the param service");
+        throw new HiIPSException("IPS00003", mercId);
+      }
     }
     catch (Exception e)
     {
@@ -118,15 +120,15 @@ public class HiAPIVersions
     if ((!founded) && (defaultVersion == null)) {
       return null;
     }
-    // Called before any default fallback.
     String lastVersion = getLastedVersion(versions);
     this._log.debug("lastVersion=" + lastVersion);
-    wraper.setLastVersion(lastVersion);
 
     if (!founded) {
       wraper.setVersion(defaultVersion);
       this._log.debug("Set the DefaultVersion.");
     }
+    // After setVersion, which would replace it with the row's own number.
+    wraper.setLastVersion(lastVersion);
 
     version = wraper.getVersion();
 

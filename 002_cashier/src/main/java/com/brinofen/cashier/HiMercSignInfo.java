@@ -22,6 +22,7 @@ public class HiMercSignInfo
 	public HiMercSignInfo(HiDataCacheConfig _dataCacheConfig) {
 		super();
 		this._dataCacheConfig = _dataCacheConfig;
+		_log = HiLog.getLogger("IPOS.trc");
 	}
 
 	public void setLogger(Logger log) {

@@ -26,7 +26,6 @@ public class HiMercSignInfoTest {
 	@Test
 	public void signFieldsComeFromTheDataCacheWhenBuiltWithIt() {
 		HiMercSignInfo info = new HiMercSignInfo(HiDataCacheConfig.getInstance());
-		info.setLogger(HiLog.getLogger("IPOS.test"));
 		assertArrayEquals(new String[] { "MERC_ID", "TXN_CD", "ORDER_ID", "AMOUNT" }, info.get("ACP001"));
 		assertNull(info.get("PAY001"));
 	}

@@ -2,6 +2,7 @@ package com.brinofen.cashier.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.brinofen.cashier.HiAPIVersion;
 import com.brinofen.cashier.HiMercInfo;
@@ -12,6 +13,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class HiJSONUtils {
 
@@ -47,12 +49,12 @@ public class HiJSONUtils {
 	public static String getValueFromJson(String jsonStr,String name) {
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		resMap = json2Map(jsonStr);
-		return (String) resMap.get(name)==null?"":(String) resMap.get(name);
+		return resMap == null || resMap.get(name) == null ? "" : String.valueOf(resMap.get(name));
 	}
 
 	public static Map<String, Object> json2Map(String jsonString) {
 		Map<String, Object> map = null;
-		Gson gson = new Gson();
+		Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
 		Type type = new TypeToken<Map<String, Object>>() {
 		}.getType();
 		try {
@@ -67,8 +69,11 @@ public class HiJSONUtils {
 	public static HiETF json2ETF(String jsonStr, HiETF inRoot) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map = json2Map(jsonStr);
+		if (map == null) {
+			return inRoot;
+		}
 		for (String key : map.keySet()) {
-			String value = (String) map.get(key);
+			String value = Objects.toString(map.get(key), null);
 			inRoot.setChildValueBase(key, value);
 		}
 		return inRoot;

@@ -30,7 +30,7 @@ public class HiStringUtils {
 
 		for (int i = 0; i < tmps1.length; i++) {
 
-			String[] tmps2 = tmps1[i].split("=");
+			String[] tmps2 = tmps1[i].split("=", 2);
 
 			if (tmps2.length == 2) {
 

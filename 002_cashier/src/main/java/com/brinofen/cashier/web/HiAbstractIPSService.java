@@ -465,7 +465,7 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
 				channel = "7";
 			} else if("fundPay".equals(tmp)){
 				channel = "6";
-			} else {
+			} else if (tmp.length() > 0) {
 				char c = tmp.charAt(tmp.length() - 1);
 				channel = String.valueOf(c);
 				if (!NumberUtils.isNumber(channel)) {

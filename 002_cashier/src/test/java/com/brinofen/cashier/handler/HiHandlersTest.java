@@ -74,6 +74,14 @@ public class HiHandlersTest {
 		assertEquals("200004", refusal(VER_CTL::process, message("ROOT{version_no=1.0,partner_id=888000000000001,biz_type=AcctPay,channel=9}")));
 		assertEquals("200004", refusal(VER_CTL::process, message("ROOT{version_no=3.0,partner_id=888000000000001,biz_type=AcctPay}")));
 		assertEquals("200005", refusal(VER_CTL::process, message("ROOT{version_no=1.0,partner_id=888000000000001,biz_type=AcctNoTxn}")));
+
+		String workDir = System.getProperty("HWORKDIR");
+		System.setProperty("HWORKDIR", workDir + "/no-such-dir");
+		try {
+			assertEquals("200004", refusal(VER_CTL::process, message("ROOT{version_no=1.0,partner_id=888000000000001,biz_type=AcctPay}")));
+		} finally {
+			System.setProperty("HWORKDIR", workDir);
+		}
 	}
 
 	@Test

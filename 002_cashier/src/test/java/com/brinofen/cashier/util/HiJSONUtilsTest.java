@@ -35,6 +35,7 @@ public class HiJSONUtilsTest {
 		assertEquals("1", map.get("a"));
 		assertEquals("", map.get("b"));
 		assertEquals("", map.get("c"));
+		assertEquals("c2ln==", HiStringUtils.queryStr2Map("sign=c2ln==").get("sign"));
 		assertEquals("[b, a]", HiStringUtils.queryStr2SortMap("b=2&a=1").keySet().toString());
 		assertEquals("2", HiStringUtils.queryStr2Map("a=1|b=2", "\\|").get("b"));
 		assertEquals("[b, a]", HiStringUtils.queryStr2SortMap("b=2|a=1", "\\|").keySet().toString());

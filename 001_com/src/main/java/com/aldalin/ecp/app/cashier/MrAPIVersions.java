@@ -51,9 +51,10 @@ public class MrAPIVersions implements MrIPSMessageCode {
 		YGJSONObject versions = null ;
 		try {
 			versions = YGParamMain.getInstance().getParam("VERSION_INFOS");
-			// A missing parameter is only logged, not thrown.
+			// A missing parameter is logged and answered like a failed read.
 			if (versions == null) {
 				_log.info("VERSION_INFOS not found! please start the param service");
+				throw new MrIPSException("IPS00003", mercId);
 			}
 		} catch (Exception e) {
 			// Any failure while reading the parameter becomes IPS00003 carrying the merchant id.
@@ -122,13 +123,12 @@ public class MrAPIVersions implements MrIPSMessageCode {
 		// get the lasted version.
 		String lastVersion = getLastedVersion(versions);
 		_log.debug("lastVersion=" + lastVersion);
-		// On the fallback path, setVersion below runs after this and replaces the last version
-		// with the default row's own number.
-		wraper.setLastVersion(lastVersion);
 		if (!founded) {
 			wraper.setVersion(defaultVersion);
 			_log.debug("Set the DefaultVersion.");
 		}
+		// After setVersion, which would replace it with the row's own number.
+		wraper.setLastVersion(lastVersion);
 
 		version = wraper.getVersion();
 		if (version == null) {

@@ -18,6 +18,7 @@ public class MrMercSignInfo {
 	private YGDataCacheConfig _dataCacheConfig;
 	public MrMercSignInfo(YGDataCacheConfig dataCacheConfig){
 		_dataCacheConfig = dataCacheConfig;
+		_log = YGLogger.getLogger("IPOS.trc");
 	}
 	
 	public void setLogger(Logger log) {_log = log;}

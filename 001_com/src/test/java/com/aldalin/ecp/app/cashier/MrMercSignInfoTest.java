@@ -26,7 +26,6 @@ public class MrMercSignInfoTest {
 	@Test
 	public void signFieldsComeFromTheDataCacheWhenBuiltWithIt() {
 		MrMercSignInfo info = new MrMercSignInfo(YGDataCacheConfig.getInstance());
-		info.setLogger(YGLogger.getLogger("IPOS.test"));
 		assertArrayEquals(new String[] { "MercId", "TxnCd", "OrderId", "Amount" }, info.get("ACP001"));
 		assertNull(info.get("PAY001"));
 	}

@@ -2,6 +2,7 @@ package com.aldalin.ecp.app.cashier.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.aldalin.ecp.app.cashier.MrAPIVersion;
 import com.aldalin.ecp.app.cashier.MrMercInfo;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 对json字符串的一些处理 将json字符串转换为map .etf 等
@@ -75,7 +77,7 @@ public class MrJSONUtils {
     public static String getValueFromJson(String jsonStr, String name) {
         Map<String, Object> resMap = new HashMap<String, Object>();
         resMap = json2Map(jsonStr);
-        return resMap.get(name) == null ? "" : (String) resMap.get(name);
+        return resMap == null || resMap.get(name) == null ? "" : String.valueOf(resMap.get(name));
     }
 
     /**
@@ -87,7 +89,7 @@ public class MrJSONUtils {
      */
     public static Map<String, Object> json2Map(String jsonString) {
         Map<String, Object> map = null;
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
 
@@ -110,12 +112,15 @@ public class MrJSONUtils {
 
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map = json2Map(jsonStr);
+        if (map == null) {
+            return inRoot;
+        }
         String key;
         String value;
         Iterator<String> keySet = map.keySet().iterator();
         while (keySet.hasNext()) {
             key = keySet.next();
-            value = (String) map.get(key);
+            value = Objects.toString(map.get(key), null);
             inRoot.setChildValueBase(key, value);
         }
         return inRoot;

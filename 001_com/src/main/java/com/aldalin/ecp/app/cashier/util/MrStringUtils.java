@@ -63,7 +63,7 @@ public class MrStringUtils {
         String[] tmps1 = queryStr.split(splitStr);
 
         for (int i = 0; i < tmps1.length; i++) {
-            String[] tmps2 = tmps1[i].split("=");
+            String[] tmps2 = tmps1[i].split("=", 2);
             if (tmps2.length == 2) {
                 valuePairs.put(tmps2[0], tmps2[1]);
             } else {

@@ -30,11 +30,21 @@ public class MrJSONUtilsTest {
 	}
 
 	@Test
+	public void numbersAndBooleansAreReadAsTheirTextAndBadJsonAsNothing() {
+		String json = "{\"amount\":100,\"paid\":true}";
+		assertEquals("100", MrJSONUtils.getValueFromJson(json, "amount"));
+		assertEquals("amount=100&paid=true", YGEDBUtils.etf2form(MrJSONUtils.json2ETF(json, YGEDBFactory.createETF())));
+		assertEquals("", MrJSONUtils.getValueFromJson("not json", "amount"));
+		assertEquals("", YGEDBUtils.etf2form(MrJSONUtils.json2ETF("not json", YGEDBFactory.createETF())));
+	}
+
+	@Test
 	public void queryStringBecomesMapWithEitherSeparator() {
 		Map map = MrStringUtils.queryStr2Map("a=1&b=&c");
 		assertEquals("1", map.get("a"));
 		assertEquals("", map.get("b"));
 		assertEquals("", map.get("c"));
+		assertEquals("c2ln==", MrStringUtils.queryStr2Map("sign=c2ln==").get("sign"));
 		assertEquals("[b, a]", MrStringUtils.queryStr2SortMap("b=2&a=1").keySet().toString());
 		assertEquals("2", MrStringUtils.queryStr2Map("a=1|b=2", "\\|").get("b"));
 		assertEquals("[b, a]", MrStringUtils.queryStr2SortMap("b=2|a=1", "\\|").keySet().toString());
