@@ -767,23 +767,10 @@ public class HiCertSignService {
 
 	private static X509CRL getCrlfromPath(String crl_path)
 			throws SecurityException {
-		InputStream inStream = null;
-
-		try {
-			inStream = new FileInputStream(new File(crl_path));
-
+		try (InputStream inStream = new FileInputStream(crl_path)) {
 			return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(inStream);
-		} catch (GeneralSecurityException e) {
+		} catch (GeneralSecurityException | IOException e) {
 			throw new SecurityException(e.getMessage());
-		} catch (FileNotFoundException e) {
-			throw new SecurityException(e.getMessage());
-		} finally {
-			try {
-				if (inStream != null) {
-					inStream.close();
-				}
-			} catch (IOException e) {
-			}
 		}
 	}
 
