@@ -107,7 +107,7 @@ public class HiAPIVersions
       this._log.info(version);
 
       // 商户号 999999999 表示默认版本
-      if (StringUtils.equalsIgnoreCase(version.getMercId(), "999999999")) {
+      if (StringUtils.equalsIgnoreCase(version.getMercId(), DEFAULT_MERC_ID)) {
         defaultVersion = version;
       }
       else if (StringUtils.equalsIgnoreCase(version.getMercId(), mercId)) {
@@ -138,7 +138,7 @@ public class HiAPIVersions
     // Status "0" maps to DISABLE_VERSION.
     if ("0".equals(version.getSts())) {
       this._log.warn(version + " 失效");
-      wraper.setStatus(1);
+      wraper.setStatus(HiAPIVersionWraper.DISABLE_VERSION);
     }
 
     // yyyyMMdd strings of equal length sort in date order, so c < 0 means today is before the
@@ -147,7 +147,7 @@ public class HiAPIVersions
       c = today.compareTo(version.getValDT());
       if (c < 0) {
         this._log.warn(version + " 未生效");
-        wraper.setStatus(2);
+        wraper.setStatus(HiAPIVersionWraper.UNENABLE_VERSION);
       }
     }
 
@@ -165,7 +165,7 @@ public class HiAPIVersions
       HiJSONObject jversion = (HiJSONObject)e.nextElement();
 
       HiAPIVersion version = HiJSONUtils.JSON2Version(jversion);
-      if (!"999999999".equalsIgnoreCase(version.getMercId())) {
+      if (!DEFAULT_MERC_ID.equalsIgnoreCase(version.getMercId())) {
         continue;
       }
       if (lastedVersion == null)

@@ -221,10 +221,10 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
 		}
 
 		switch (versionWraper.getStatus()) {
-		case 1:
+		case HiAPIVersionWraper.DISABLE_VERSION:
 			throw new HiIPSException("IPS00004", versionWraper.getVersion()
 					.getVerNo());
-		case 2:
+		case HiAPIVersionWraper.UNENABLE_VERSION:
 			throw new HiIPSException("IPS00005", versionWraper.getVersion()
 					.getVerNo());
 		default:

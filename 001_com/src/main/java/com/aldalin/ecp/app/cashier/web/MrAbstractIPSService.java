@@ -235,9 +235,9 @@ public abstract class MrAbstractIPSService extends YGAbstractChannelService impl
         }
 
         switch (versionWraper.getStatus()) {
-            case 1:
+            case MrAPIVersionWraper.DISABLE_VERSION:
                 throw new MrIPSException("IPS00004", versionWraper.getVersion().getVerNo());
-            case 2:
+            case MrAPIVersionWraper.UNENABLE_VERSION:
                 throw new MrIPSException("IPS00005", versionWraper.getVersion().getVerNo());
         }
 
