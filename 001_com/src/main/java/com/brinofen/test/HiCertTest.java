@@ -3,7 +3,6 @@ package com.brinofen.test;
 import com.security.bssp.ext.SystemOperation;
 
 import java.io.File;
-import java.io.InputStream;
 import java.security.cert.X509Certificate;
 
 public class HiCertTest {
@@ -21,7 +20,6 @@ public class HiCertTest {
 			throws SecurityException {
 		X509Certificate cert = null;
 
-		InputStream inStream = null;
 		SystemOperation so = new SystemOperation();
 		byte[] certbyte = SystemOperation.getBytesFromFile(new File(crt_path));
 		try {

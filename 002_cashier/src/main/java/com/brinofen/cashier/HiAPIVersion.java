@@ -136,8 +136,8 @@ public class HiAPIVersion
     public String toString()
     {
         // Server code, redirect flag and signature fields are not printed.
-        return String.format("[%s][%s][%s][%s][%s][%s][%s][%s][%s]", new Object[] { this._id, this._ver_no,
-                this._type, this._merc_id, this._txn_cd, this._sts, this._val_dt, this._add_tm, this._channel });
+        return String.format("[%s][%s][%s][%s][%s][%s][%s][%s][%s]", this._id, this._ver_no,
+                this._type, this._merc_id, this._txn_cd, this._sts, this._val_dt, this._add_tm, this._channel);
     }
 
     public String getChannel()

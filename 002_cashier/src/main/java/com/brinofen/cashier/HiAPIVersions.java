@@ -80,7 +80,7 @@ public class HiAPIVersions
   public HiAPIVersionWraper get(String verNo, String mercId, String type, String channel, HiJSONObject versions)
   {
     if (this._log.isDebugEnabled()) {
-      this._log.debug(String.format("[%s][%s][%s]", new Object[] { verNo, mercId, type }));
+      this._log.debug(String.format("[%s][%s][%s]", verNo, mercId, type));
     }
 
     Calendar calendar = Calendar.getInstance();
@@ -134,7 +134,6 @@ public class HiAPIVersions
 
     if (version == null)
       return null;
-    int c;
     // Status "0" maps to DISABLE_VERSION.
     if ("0".equals(version.getSts())) {
       this._log.warn(version + " 失效");
@@ -144,7 +143,7 @@ public class HiAPIVersions
     // yyyyMMdd strings of equal length sort in date order, so c < 0 means today is before the
     // effective date. UNENABLE_VERSION then replaces DISABLE_VERSION when both apply.
     if (StringUtils.isNotBlank(version.getValDT())) {
-      c = today.compareTo(version.getValDT());
+      int c = today.compareTo(version.getValDT());
       if (c < 0) {
         this._log.warn(version + " 未生效");
         wraper.setStatus(HiAPIVersionWraper.UNENABLE_VERSION);

@@ -1,6 +1,6 @@
 package com.brinofen.cashier;
 
-public abstract interface HiIPSMessageCode
+public interface HiIPSMessageCode
 {
   public static final String ERR_SYS_MT = "IPS00001";
   public static final String ERR_DATA_INVALID = "IPS00002";

@@ -41,7 +41,7 @@ public class HiMercSignInfo
 		if(_dataCacheConfig != null){
 			return getFromCache(txnCod);
 		}else{
-			return (String[]) this._mercSignInfo.get(txnCod);
+			return this._mercSignInfo.get(txnCod);
 		}
 	}
 	

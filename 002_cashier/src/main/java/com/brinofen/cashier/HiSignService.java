@@ -48,7 +48,6 @@ public class HiSignService implements HiIPSMessageCode {
 		if (info == null) {
 			throw new HiIPSException("IPS00006", mercId);
 		}
-		info.getSigTyp();
 		
 	
 		String[] flds = version.getReqSgnFlds();
@@ -96,7 +95,7 @@ public class HiSignService implements HiIPSMessageCode {
 		String signData = coverMap2String(dataMap);		
 		this._log.info("sign data:[" + signData + "]");
 		
-		String signValue = doRSASign(signData.toString(), root, mercId, encoding);
+		String signValue = doRSASign(signData, root, mercId, encoding);
 		return signValue;
 	}
 

@@ -10,8 +10,6 @@ import com.brinofen.ics.datafmt.json.HiJSONObject;
 import com.brinofen.message.HiETF;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -47,8 +45,7 @@ public class HiJSONUtils {
 
 	// jsonStr格式: {"merchantId":"...","requestId":"..."}
 	public static String getValueFromJson(String jsonStr,String name) {
-		Map<String, Object> resMap = new HashMap<String, Object>();
-		resMap = json2Map(jsonStr);
+		Map<String, Object> resMap = json2Map(jsonStr);
 		return resMap == null || resMap.get(name) == null ? "" : String.valueOf(resMap.get(name));
 	}
 
@@ -67,8 +64,7 @@ public class HiJSONUtils {
 
 	// jsonStr格式: {"merchantId":"...","requestId":"..."}
 	public static HiETF json2ETF(String jsonStr, HiETF inRoot) {
-		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map = json2Map(jsonStr);
+		Map<String, Object> map = json2Map(jsonStr);
 		if (map == null) {
 			return inRoot;
 		}

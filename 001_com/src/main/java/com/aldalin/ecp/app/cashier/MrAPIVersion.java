@@ -105,8 +105,8 @@ public class MrAPIVersion {
 	@Override
 	public String toString() {
 		// The output leaves out svr_cd, the redirect flag and both signature field lists.
-		return String.format("[%s][%s][%s][%s][%s][%s][%s][%s][%s]", new Object[] {
-				_id,_ver_no, _type, _merc_id, _txn_cd, _sts, _val_dt, _add_tm, _channel });
+		return String.format("[%s][%s][%s][%s][%s][%s][%s][%s][%s]",
+				_id,_ver_no, _type, _merc_id, _txn_cd, _sts, _val_dt, _add_tm, _channel);
 	}
 
 	public String getChannel() {

@@ -60,8 +60,8 @@ public class MrSignService implements MrIPSMessageCode {
 		}
 		String signData = coverMap2String(requestMap);
 		_log.info("verify sign data:["+signData+"]");
-		if ("MD5".equalsIgnoreCase(signType)) return doMD5VerifySign(signData.toString(),root, encoding);
-		else if ("RSA".equalsIgnoreCase(signType)) return doRSAVerifySign(signData.toString(),root, encoding);
+		if ("MD5".equalsIgnoreCase(signType)) return doMD5VerifySign(signData,root, encoding);
+		else if ("RSA".equalsIgnoreCase(signType)) return doRSAVerifySign(signData,root, encoding);
 		else return doRSAVerifySign(signData,root, encoding);
 	}
 
@@ -92,9 +92,9 @@ public class MrSignService implements MrIPSMessageCode {
 		_log.info("sign data:[" + signData + "]");
 		
 		String signValue = "";
-		if ("MD5".equalsIgnoreCase(signType)) signValue = doMD5Sign(signData.toString(), root, mercId, encoding);
-		else if ("RSA".equalsIgnoreCase(signType)) signValue = doRSASign(signData.toString(), root, mercId, encoding);
-		else signValue = doRSASign(signData.toString(), root, mercId, encoding);
+		if ("MD5".equalsIgnoreCase(signType)) signValue = doMD5Sign(signData, root, mercId, encoding);
+		else if ("RSA".equalsIgnoreCase(signType)) signValue = doRSASign(signData, root, mercId, encoding);
+		else signValue = doRSASign(signData, root, mercId, encoding);
 
 		return signValue;
 	}

@@ -10,9 +10,7 @@ import com.yuangou.ecp.bp.core.common.message.YGEDB;
 import com.yuangou.ecp.bp.core.json.YGJSONObject;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -75,8 +73,7 @@ public class MrJSONUtils {
      * @return
      */
     public static String getValueFromJson(String jsonStr, String name) {
-        Map<String, Object> resMap = new HashMap<String, Object>();
-        resMap = json2Map(jsonStr);
+        Map<String, Object> resMap = json2Map(jsonStr);
         return resMap == null || resMap.get(name) == null ? "" : String.valueOf(resMap.get(name));
     }
 
@@ -110,8 +107,7 @@ public class MrJSONUtils {
      */
     public static YGEDB json2ETF(String jsonStr, YGEDB inRoot) {
 
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map = json2Map(jsonStr);
+        Map<String, Object> map = json2Map(jsonStr);
         if (map == null) {
             return inRoot;
         }

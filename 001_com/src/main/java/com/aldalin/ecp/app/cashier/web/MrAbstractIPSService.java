@@ -292,8 +292,7 @@ public abstract class MrAbstractIPSService extends YGAbstractChannelService impl
      */
     public void doResponse(MrAPIVersion version, YGBizMessage msg, HttpServletRequest request,
             HttpServletResponse response) throws MrIPSException, IOException, ServletException {
-        YGEDB root = null;
-        root = msg.getEDBBody();
+        YGEDB root = msg.getEDBBody();
         _log.info("===============root_1][" + root + "]");
         String returnSign = _sign.sign(version, root, getCharset());
 
@@ -384,15 +383,14 @@ public abstract class MrAbstractIPSService extends YGAbstractChannelService impl
      */
     public void doRedirectResponse(MrAPIVersion version, YGBizMessage msg, HttpServletRequest request,
             HttpServletResponse response) throws MrIPSException, IOException, ServletException {
-        YGEDB root = null;
-        root = msg.getEDBBody();
+        YGEDB root = msg.getEDBBody();
         if (_log.isInfoEnabled()) {
             _log.info(" MsgId:[" + msg.getRequestId() + "] RSP ETF: [" + root + "]");
         }
 
         request.setAttribute("ETF", new YGETF2HashMapList(root).map());
 
-        String output = (String) msg.getHeadItem("SEND_OUTPUT");
+        String output = msg.getHeadItem("SEND_OUTPUT");
         _log.info("output : [" + output + "]");
         if (StringUtils.isNotBlank(output)) {
             if (_log.isInfoEnabled()) {
@@ -400,7 +398,7 @@ public abstract class MrAbstractIPSService extends YGAbstractChannelService impl
             }
             request.getRequestDispatcher(output).forward(request, response);
         } else {
-            output = (String) msg.getHeadItem("SEND_REDIRECT");
+            output = msg.getHeadItem("SEND_REDIRECT");
             if (StringUtils.isNotBlank(output)) {
                 if (_log.isInfoEnabled()) {
                     _log.info(" MsgId:[" + msg.getRequestId() + "] RSP: sendRedirect PAGE: :  [" + output + "]");
