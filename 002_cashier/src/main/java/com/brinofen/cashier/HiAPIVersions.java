@@ -89,7 +89,7 @@ public class HiAPIVersions
     HiAPIVersion defaultVersion = null;
 
     HiAPIVersion version = null;
-    boolean founded = false;
+    boolean found = false;
     HiAPIVersionWraper wraper = new HiAPIVersionWraper();
     // The versions argument must not be null.
     for (Enumeration e = versions.elements(); e.hasMoreElements(); ) {
@@ -111,19 +111,19 @@ public class HiAPIVersions
         defaultVersion = version;
       }
       else if (StringUtils.equalsIgnoreCase(version.getMercId(), mercId)) {
-        founded = true;
+        found = true;
         wraper.setVersion(version);
         break;
       }
     }
 
-    if ((!founded) && (defaultVersion == null)) {
+    if ((!found) && (defaultVersion == null)) {
       return null;
     }
     String lastVersion = getLastedVersion(versions);
     this._log.debug("lastVersion=" + lastVersion);
 
-    if (!founded) {
+    if (!found) {
       wraper.setVersion(defaultVersion);
       this._log.debug("Set the DefaultVersion.");
     }

@@ -83,7 +83,7 @@ public class HiCertSignService {
 				throw new HiException("213307", "CRLFile");
 			}
 
-			_crlFile = procParamMarco(_crlFile.trim());
+			_crlFile = procParamMacro(_crlFile.trim());
 
 			_log.debug("_crlFile:[" + _crlFile + "]");
 
@@ -93,7 +93,7 @@ public class HiCertSignService {
 				throw new HiException("213307", "RootCertFile");
 			}
 
-			_rootCertFile = procParamMarco(_rootCertFile.trim());
+			_rootCertFile = procParamMacro(_rootCertFile.trim());
 
 			_log.debug("_rootCertFile:[" + _rootCertFile + "]");
 
@@ -103,7 +103,7 @@ public class HiCertSignService {
 				throw new HiException("213307", "ServerCertFile");
 			}
 
-			_serverCertFile = procParamMarco(_serverCertFile.trim());
+			_serverCertFile = procParamMacro(_serverCertFile.trim());
 
 			_log.debug("_serverCertFile:[" + _serverCertFile + "]");
 
@@ -113,7 +113,7 @@ public class HiCertSignService {
 				throw new HiException("213307", "ServerCertPass");
 			}
 
-			_serverCertPass = procParamMarco(_serverCertPass.trim());
+			_serverCertPass = procParamMacro(_serverCertPass.trim());
 
 			_log.debug("_serverCertPass:[******]");
 
@@ -123,7 +123,7 @@ public class HiCertSignService {
 				throw new HiException("213307", "PriSignIndex");
 			}
 
-			_priSignIndex = procParamMarco(_priSignIndex.trim());
+			_priSignIndex = procParamMacro(_priSignIndex.trim());
 
 			_log.debug("_priSignIndex:[" + _priSignIndex + "]");
 
@@ -147,7 +147,7 @@ public class HiCertSignService {
 		}
 	}
 
-	public static String procParamMarco(String param) {
+	public static String procParamMacro(String param) {
 		StringBuffer tmp = new StringBuffer();
 
 		int lastIndex = 0;
@@ -298,8 +298,8 @@ public class HiCertSignService {
 			e.printStackTrace();
 		}
 		_hexServerCert = md.getHexCert();
-		String singData = md.getHexSignData();
-		return singData;
+		String signData = md.getHexSignData();
+		return signData;
 	}
 
 	public String signFromMercCert(String indata) {
@@ -314,8 +314,8 @@ public class HiCertSignService {
 		}
 
 		_hexMercCert = md.getHexCert();
-		String singData = md.getHexSignData();
-		return singData;
+		String signData = md.getHexSignData();
+		return signData;
 	}
 
 	public String getPubCertNew() throws SecurityException, CertificateEncodingException {

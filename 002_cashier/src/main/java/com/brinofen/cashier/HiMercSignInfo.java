@@ -102,10 +102,10 @@ public class HiMercSignInfo
 	}
 
 	public static void main(String[] args) {
-		String s = "BILL_AMT";		
-		String[] tmps = s.split("\\|");
-		for(int i = 0; i < tmps.length; i++){
-			System.out.println(i + ":" + tmps[i]);
+		String sgnPar = "BILL_AMT";		
+		String[] sgnFields = sgnPar.split("\\|");
+		for(int i = 0; i < sgnFields.length; i++){
+			System.out.println(i + ":" + sgnFields[i]);
 		}
 	}
 }

@@ -26,19 +26,19 @@ public class HiStringUtils {
 			return valuePairs;
 		}
 
-		String[] tmps1 = queryStr.split(splitStr);
+		String[] pairs = queryStr.split(splitStr);
 
-		for (int i = 0; i < tmps1.length; i++) {
+		for (int i = 0; i < pairs.length; i++) {
 
-			String[] tmps2 = tmps1[i].split("=", 2);
+			String[] pair = pairs[i].split("=", 2);
 
-			if (tmps2.length == 2) {
+			if (pair.length == 2) {
 
-				valuePairs.put(tmps2[0], tmps2[1]);
+				valuePairs.put(pair[0], pair[1]);
 
 			} else {
 
-				valuePairs.put(tmps2[0], "");
+				valuePairs.put(pair[0], "");
 			}
 		}
 

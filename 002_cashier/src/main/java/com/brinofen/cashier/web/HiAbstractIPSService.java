@@ -385,11 +385,11 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
 				return;
 			}
 
-			Object josnObject = JSONObject.fromObject(request
+			Object jsonObject = JSONObject.fromObject(request
 					.getAttribute("ETF"));
 
 			PrintWriter pw = response.getWriter();
-			String jsoncallback = josnObject.toString();
+			String jsoncallback = jsonObject.toString();
 			if (StringUtils.isNotBlank(jsoncallback)) {
 				if (_logInfo.isInfoEnabled()) {
 
@@ -399,7 +399,7 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
 				}
 				pw.print(jsoncallback);
 			} else {
-				pw.print(josnObject);
+				pw.print(jsonObject);
 			}
 
 			if (pw != null) {

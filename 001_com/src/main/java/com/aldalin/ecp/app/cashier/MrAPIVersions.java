@@ -87,7 +87,7 @@ public class MrAPIVersions implements MrIPSMessageCode {
 
 		MrAPIVersion defaultVersion = null;
 		MrAPIVersion version = null;
-		boolean founded = false;
+		boolean found = false;
 		MrAPIVersionWraper wraper = new MrAPIVersionWraper();
 		Enumeration e = versions.elements();
 		// A row must match version, type and channel, ignoring case. A row for the merchant itself
@@ -110,20 +110,20 @@ public class MrAPIVersions implements MrIPSMessageCode {
 				defaultVersion = version;
 			} else if (StringUtils.equalsIgnoreCase(version.getMercId(),
 					mercId)) {//如果指定了私有版本,则取私有版本信息
-				founded = true;
+				found = true;
 				wraper.setVersion(version);
 				break;
 			} 
 		}
 		// No merchant row and no default row means no version at all.
-		if (!founded && defaultVersion == null) {
+		if (!found && defaultVersion == null) {
 			return null;
 		}
 
 		// get the lasted version.
 		String lastVersion = getLastedVersion(versions);
 		_log.debug("lastVersion=" + lastVersion);
-		if (!founded) {
+		if (!found) {
 			wraper.setVersion(defaultVersion);
 			_log.debug("Set the DefaultVersion.");
 		}

@@ -76,7 +76,7 @@ public class MrCertSignService {
 			if (StringUtils.isBlank(_crlFile)) {
 				throw new YGException("213307","CRLFile");
 			}
-			_crlFile = procParamMarco(_crlFile.trim());
+			_crlFile = procParamMacro(_crlFile.trim());
 			_log.debug("_crlFile:["+_crlFile+"]");
 
 			//根证书
@@ -84,7 +84,7 @@ public class MrCertSignService {
 			if (StringUtils.isBlank(_rootCertFile)) {
 				throw new YGException("213307","RootCertFile");
 			}
-			_rootCertFile = procParamMarco(_rootCertFile.trim());
+			_rootCertFile = procParamMacro(_rootCertFile.trim());
 			_log.debug("_rootCertFile:["+_rootCertFile+"]");
 
 			//中间证书
@@ -92,7 +92,7 @@ public class MrCertSignService {
 			if (StringUtils.isBlank(_serverCertFile)) {
 				throw new YGException("213307","ServerCertFile");
 			}
-			_serverCertFile = procParamMarco(_serverCertFile.trim());
+			_serverCertFile = procParamMacro(_serverCertFile.trim());
 			_log.debug("_serverCertFile:["+_serverCertFile+"]");
 
 			//中间证书密码
@@ -100,7 +100,7 @@ public class MrCertSignService {
 			if (StringUtils.isBlank(_serverCertPass)) {
 				throw new YGException("213307","ServerCertPass");
 			}
-			_serverCertPass = procParamMarco(_serverCertPass.trim());
+			_serverCertPass = procParamMacro(_serverCertPass.trim());
 			_log.debug("_serverCertPass:[******]");
 			
 			//中间证书签名索引
@@ -108,7 +108,7 @@ public class MrCertSignService {
 			if (StringUtils.isBlank(_priSignIndex)) {
 				throw new YGException("213307","PriSignIndex");
 			}
-			_priSignIndex = procParamMarco(_priSignIndex.trim());
+			_priSignIndex = procParamMacro(_priSignIndex.trim());
 			_log.debug("_priSignIndex:["+_priSignIndex+"]");
 			
 			String tmp = prop.getProperty("checkMerchantId");
@@ -130,7 +130,7 @@ public class MrCertSignService {
 		return true;
 	}
 
-	public static String procParamMarco(String param) {
+	public static String procParamMacro(String param) {
 		StringBuffer tmp = new StringBuffer();
 		int idx1, idx2;
 		int lastIndex = 0;
@@ -151,7 +151,7 @@ public class MrCertSignService {
 	}
 
 	public String sign(String indata) throws SecurityException {
-		long l1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		// 获取数字信封对象
 		SystemOperation so = new SystemOperation();
@@ -164,7 +164,7 @@ public class MrCertSignService {
 		// 创建数字签名
 		String tmp = so.signFromEm(md);
 		_log.info("CertSignData:[" + tmp + "]");
-		this.sign_stat.once(System.currentTimeMillis() - l1);
+		this.sign_stat.once(System.currentTimeMillis() - startTime);
 		return tmp;
 	}
 
@@ -258,8 +258,8 @@ public class MrCertSignService {
 		} 
 		_hexServerCert = md.getHexCert();
 		
-		String singData = md.getHexSignData();
-		return singData;
+		String signData = md.getHexSignData();
+		return signData;
 	}
 	
 	public String signFromMercCert(String indata){		
@@ -274,8 +274,8 @@ public class MrCertSignService {
 		
 		_hexMercCert = md.getHexCert();
 		
-		String singData = md.getHexSignData();
-		return singData;
+		String signData = md.getHexSignData();
+		return signData;
 	}
 	
 	/**

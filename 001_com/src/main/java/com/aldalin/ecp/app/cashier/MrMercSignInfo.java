@@ -89,10 +89,10 @@ public class MrMercSignInfo {
 	
 	
 	public static void main(String[] args) {
-		String aa = "BILL_AMT";
-		String[] tmps = aa.split("\\|");
-		for(int i=0; i<tmps.length; i++) {
-			System.out.println(i + ":" + tmps[i]);
+		String sgnPar = "BILL_AMT";
+		String[] sgnFields = sgnPar.split("\\|");
+		for(int i=0; i<sgnFields.length; i++) {
+			System.out.println(i + ":" + sgnFields[i]);
 		}
 	}
 }

@@ -143,8 +143,8 @@ public class MrSignService implements MrIPSMessageCode {
 	 * RSA签名验签
 	 */
   	public boolean doRSAVerifySign(String signData, YGEDB root, String encoding) throws MrIPSException{
-  		String mercNam = root.getChildValueBase("merchantCert");
-  		if (StringUtils.isBlank(mercNam)) throw new MrIPSException("IPS00002", "merchantCert");
+  		String merchantCert = root.getChildValueBase("merchantCert");
+  		if (StringUtils.isBlank(merchantCert)) throw new MrIPSException("IPS00002", "merchantCert");
   		String sign = root.getChildValueBase("merchantSign");
   		if (StringUtils.isBlank(sign)) throw new MrIPSException("IPS00002", "merchantSign");
   		String mercId = root.getChildValueBase("merchantId");
@@ -153,7 +153,7 @@ public class MrSignService implements MrIPSMessageCode {
   		if (StringUtils.isBlank(mercId)) throw new MrIPSException("IPS00002", "merchant name");
 
   		try{
-  			return _certSign.verifySign(mercNam, signData, sign, mercId, encoding);
+  			return _certSign.verifySign(merchantCert, signData, sign, mercId, encoding);
   		} catch (Exception e) {
   			throw new MrIPSException("IPS00010", mercId);
   		}

@@ -24,7 +24,7 @@ public class MrAPIVerCtl implements IHandler, IContainerInitListener {
 
 	public void process(YGBizMessageContext messageContext) throws YGException {
 		YGBizMessage message = messageContext.getCurrentMsg();
-		YGEDB header = message.getEDBBody();
+		YGEDB root = message.getEDBBody();
 		String version;
 		String merc_id;
 		String txnCod;
@@ -32,15 +32,15 @@ public class MrAPIVerCtl implements IHandler, IContainerInitListener {
 		MrAPIVersionWraper vwraper;
 		MrAPIVersion vobj;
 
-		version = header.getChildValue("version_no");
-		merc_id = header.getChildValue("partner_id");
-		txnCod = header.getChildValue("biz_type");
-		channelNo = header.getChildValue("channel");
+		version = root.getChildValue("version_no");
+		merc_id = root.getChildValue("partner_id");
+		txnCod = root.getChildValue("biz_type");
+		channelNo = root.getChildValue("channel");
 
 		if (StringUtils.isBlank(version) || StringUtils.isBlank(merc_id)
 				|| StringUtils.isBlank(txnCod)) {
-			header.setChildValue("RspCd", "200003");
-			header.setChildValue("RspMsg", "data is invalid");
+			root.setChildValue("RspCd", "200003");
+			root.setChildValue("RspMsg", "data is invalid");
 			throw new YGException("200003", "data is invalid");
 
 		}
@@ -56,21 +56,21 @@ public class MrAPIVerCtl implements IHandler, IContainerInitListener {
 		}
 
 		if (vwraper == null) {
-			header.setChildValue("RspCd", "200004");
-			header.setChildValue("RspMsg", "version invalid, please upgraded");
+			root.setChildValue("RspCd", "200004");
+			root.setChildValue("RspMsg", "version invalid, please upgraded");
 			throw new YGException("200004", "version invalid, please upgrade");
 		}
 
 		vobj = vwraper.getVersion();
 
 		if (StringUtils.isBlank(vobj.getTxnCd())) {
-			header.setChildValue("RspCd", "200005");
-			header.setChildValue("RspMsg", "itxncd is empty");
+			root.setChildValue("RspCd", "200005");
+			root.setChildValue("RspMsg", "itxncd is empty");
 			throw new YGException("200005", "itxncd is empty");
 		}
 
 		message.setHeadItem("STC", vobj.getTxnCd());
-		header.setChildValue("TxnCd", vobj.getTxnCd());
+		root.setChildValue("TxnCd", vobj.getTxnCd());
 	}
 
 	public void containerInit(ContainerEvent evt) throws YGException {

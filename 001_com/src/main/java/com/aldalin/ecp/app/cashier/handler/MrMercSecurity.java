@@ -42,37 +42,37 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 			throws YGException {
 		YGBizMessage message = messageContext.getCurrentMsg();
 
-		YGEDB header = message.getEDBBody();
+		YGEDB root = message.getEDBBody();
 
 		// 商户号
-		String mercId = header.getChildValue("MercId");
+		String mercId = root.getChildValue("MercId");
 		if (StringUtils.isBlank(mercId)) {
-			header.setChildValue("RspCd", "200016");
-			header.setChildValue("RspMsg", "verifySign data is invalid");
+			root.setChildValue("RspCd", "200016");
+			root.setChildValue("RspMsg", "verifySign data is invalid");
 			throw new YGException("200016", "verifySign data is invalid");
 		}
 
-		String txnCod = header.getChildValue("TxnCd");
+		String txnCod = root.getChildValue("TxnCd");
 
 		if (StringUtils.isBlank(txnCod)) {
-			header.setChildValue("RspCd", "200016");
-			header.setChildValue("RspMsg", "verifySign data is invalid");
+			root.setChildValue("RspCd", "200016");
+			root.setChildValue("RspMsg", "verifySign data is invalid");
 			throw new YGException("200016", "verifySign data is invalid");
 		}
 
-		String mac = header.getChildValue("HMAC");
+		String mac = root.getChildValue("HMAC");
 
 		if (StringUtils.isBlank(mac)) {
-			header.setChildValue("RspCd", "200016");
-			header.setChildValue("RspMsg", "verifySign data is invalid");
+			root.setChildValue("RspCd", "200016");
+			root.setChildValue("RspMsg", "verifySign data is invalid");
 			throw new YGException("200016", "verifySign data is invalid");
 		}
 
 		String[] sgnFlds = this._mercSignInfo.get(txnCod);
 
 		if (sgnFlds == null) {
-			header.setChildValue("RspCd", "200017");
-			header.setChildValue("RspMsg", "sign fields not found");
+			root.setChildValue("RspCd", "200017");
+			root.setChildValue("RspMsg", "sign fields not found");
 			throw new YGException("200017", "sign fields not found");
 		}
 
@@ -85,8 +85,8 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 		}
 
 		if (mercInfo == null) {
-			header.setChildValue("RspCd", "200011");
-			header.setChildValue("RspMsg", mercId + " not exist");
+			root.setChildValue("RspCd", "200011");
+			root.setChildValue("RspMsg", mercId + " not exist");
 			throw new YGException("200011", mercId + " not exist");
 		}
 
@@ -95,7 +95,7 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 
 		// sign check
 		for (String field : sgnFlds) {
-			value = header.getChildValue(field);
+			value = root.getChildValue(field);
 
 			if (StringUtils.isBlank(value)) {
 				this._log.warn("sign field:[" + field + "] not exist");
@@ -110,8 +110,8 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 
 		if (!macEquals(mac, tmpMac)) {
 			this._log.info("[" + mac + "]");
-			header.setChildValue("RspCd", "200018");
-			header.setChildValue("RspMsg", "mac is error");
+			root.setChildValue("RspCd", "200018");
+			root.setChildValue("RspMsg", "mac is error");
 			throw new YGException("200018", "mac is error");
 		}
 
@@ -121,29 +121,29 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 			throws YGException {
 		YGBizMessage message = messageContext.getCurrentMsg();
 
-		YGEDB header = message.getEDBBody();
+		YGEDB root = message.getEDBBody();
 
 		// 商户号
-		String mercId = header.getChildValue("MercId");
+		String mercId = root.getChildValue("MercId");
 		if (StringUtils.isBlank(mercId)) {
-			header.setChildValue("RspCd", "200016");
-			header.setChildValue("RspMsg", "verifySign data is invalid");
+			root.setChildValue("RspCd", "200016");
+			root.setChildValue("RspMsg", "verifySign data is invalid");
 			throw new YGException("200016", "verifySign data is invalid");
 		}
 
-		String txnCod = header.getChildValue("TxnCd");
+		String txnCod = root.getChildValue("TxnCd");
 
 		if (StringUtils.isBlank(txnCod)) {
-			header.setChildValue("RspCd", "200016");
-			header.setChildValue("RspMsg", "verifySign data is invalid");
+			root.setChildValue("RspCd", "200016");
+			root.setChildValue("RspMsg", "verifySign data is invalid");
 			throw new YGException("200016", "verifySign data is invalid");
 		}
 
 		String[] sgnFlds = this._mercSignInfo.get(txnCod);
 
 		if (sgnFlds == null) {
-			header.setChildValue("RspCd", "200017");
-			header.setChildValue("RspMsg", "sign fields not found");
+			root.setChildValue("RspCd", "200017");
+			root.setChildValue("RspMsg", "sign fields not found");
 			throw new YGException("200017", "sign fields not found");
 		}
 
@@ -156,8 +156,8 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 		}
 
 		if (mercInfo == null) {
-			header.setChildValue("RspCd", "200011");
-			header.setChildValue("RspMsg", mercId + " not exist");
+			root.setChildValue("RspCd", "200011");
+			root.setChildValue("RspMsg", mercId + " not exist");
 			throw new YGException("200011", mercId + " not exist");
 		}
 
@@ -166,7 +166,7 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 
 		// collect sign field values
 		for (String field : sgnFlds) {
-			value = header.getChildValue(field);
+			value = root.getChildValue(field);
 
 			if (StringUtils.isBlank(value)) {
 				this._log.warn("sign field:[" + field + "] not exist");
@@ -179,23 +179,23 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 		String tmpMac = this._impl.cryptMd5(sgnBuf.toString(),
 				mercInfo.getSgnKey());
 
-		header.setChildValue("hmac", tmpMac);
+		root.setChildValue("hmac", tmpMac);
 	}
 
 	public void encrypt(YGBizMessageContext messageContext) throws YGException {
 		YGBizMessage message = messageContext.getCurrentMsg();
-		YGEDB header = message.getEDBBody();
+		YGEDB root = message.getEDBBody();
 
 		// 商户号
-		String mercId = header.getChildValue("MercId");
+		String mercId = root.getChildValue("MercId");
 		
 		String encryptLevel = message.getHeadItem("ECL");
 		
-		YGEDB mNode = header.getChildNode("m");
+		YGEDB mNode = root.getChildNode("m");
 
 		if (StringUtils.isBlank(mercId) || StringUtils.isBlank(encryptLevel) || mNode == null) {
-			header.setChildValue("RspCd", "200015");
-			header.setChildValue("RspMsg", "encrypt data is invalid");
+			root.setChildValue("RspCd", "200015");
+			root.setChildValue("RspMsg", "encrypt data is invalid");
 			throw new YGException("200015", "encrypt data is invalid");
 		}
 		
@@ -208,34 +208,34 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 		}
 
 		if (mercInfo == null) {
-			header.setChildValue("RspCd", "200011");
-			header.setChildValue("RspMsg", mercId + " not exist");
+			root.setChildValue("RspCd", "200011");
+			root.setChildValue("RspMsg", mercId + " not exist");
 			throw new YGException("200011", mercId + " not exist");
 		}
 		
 		String m = encrypt(mercInfo, encryptLevel, mNode.toString());
 		
 		// 更新m字段
-		header.setChildValue("m", m);
-		message.setBody(header);
+		root.setChildValue("m", m);
+		message.setBody(root);
 	}
 
 	public void decrypt(YGBizMessageContext messageContext) throws YGException {
 		YGBizMessage message = messageContext.getCurrentMsg();
 
-		YGEDB header = message.getEDBBody();
+		YGEDB root = message.getEDBBody();
 
 		// 商户号
-		String mercId = header.getChildValue("mercId");
+		String mercId = root.getChildValue("mercId");
 
-		String encryptLevel = header.getChildValue("EncryptLevel");
+		String encryptLevel = root.getChildValue("EncryptLevel");
 
-		String encryptData = header.getChildValue("M");
+		String encryptData = root.getChildValue("M");
 
 		if (StringUtils.isBlank(mercId) || StringUtils.isBlank(encryptLevel)
 				|| StringUtils.isBlank(encryptData)) {
-			header.setChildValue("RspCd", "200010");
-			header.setChildValue("RspMsg", "decrypt data is invalid");
+			root.setChildValue("RspCd", "200010");
+			root.setChildValue("RspMsg", "decrypt data is invalid");
 			throw new YGException("200010", "decrypt data is invalid");
 		}
 		
@@ -248,16 +248,16 @@ public class MrMercSecurity implements IHandler, IContainerInitListener {
 		}
 
 		if (mercInfo == null) {
-			header.setChildValue("RspCd", "200011");
-			header.setChildValue("RspMsg", mercId + " not exist");
+			root.setChildValue("RspCd", "200011");
+			root.setChildValue("RspMsg", mercId + " not exist");
 			throw new YGException("200011", mercId + " not exist");
 		}
 		
 		String m = decrypt(mercInfo, encryptLevel, encryptData);
 
-		header = YGEDBFactory.createETF(m);
+		root = YGEDBFactory.createETF(m);
 		// 更新payload报文
-		message.setBody(header);
+		message.setBody(root);
 
 		message.setHeadItem("ECL", encryptLevel);
 	}

@@ -60,14 +60,14 @@ public class MrStringUtils {
             return valuePairs;
         }
 
-        String[] tmps1 = queryStr.split(splitStr);
+        String[] pairs = queryStr.split(splitStr);
 
-        for (int i = 0; i < tmps1.length; i++) {
-            String[] tmps2 = tmps1[i].split("=", 2);
-            if (tmps2.length == 2) {
-                valuePairs.put(tmps2[0], tmps2[1]);
+        for (int i = 0; i < pairs.length; i++) {
+            String[] pair = pairs[i].split("=", 2);
+            if (pair.length == 2) {
+                valuePairs.put(pair[0], pair[1]);
             } else {
-                valuePairs.put(tmps2[0], "");
+                valuePairs.put(pair[0], "");
             }
         }
         return valuePairs;

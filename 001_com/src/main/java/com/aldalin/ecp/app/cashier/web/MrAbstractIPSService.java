@@ -418,17 +418,17 @@ public abstract class MrAbstractIPSService extends YGAbstractChannelService impl
                     return;
                 }
                 if (request.getAttribute("ETF") != null) {
-                    JSONObject josnObject = JSONObject.fromObject(request.getAttribute("ETF"));
+                    JSONObject jsonObject = JSONObject.fromObject(request.getAttribute("ETF"));
 
                     PrintWriter pw = response.getWriter();
-                    String jsoncallback = josnObject.toString();
+                    String jsoncallback = jsonObject.toString();
                     if (StringUtils.isNotBlank(jsoncallback)) {
                         if (_logInfo.isInfoEnabled()) {
                             _logInfo.info("MsgId:[" + msg.getRequestId() + "];jsoncallback:[" + jsoncallback + "]");
                         }
                         pw.print(jsoncallback);
                     } else {
-                        pw.print(josnObject);
+                        pw.print(jsonObject);
                     }
                     if (pw != null) {
                         pw.close();
